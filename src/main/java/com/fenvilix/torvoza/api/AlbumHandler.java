@@ -78,7 +78,7 @@ class AlbumHandler {
         StringBuffer requestParameters = new StringBuffer("valtoken=").append(session.getValtoken());
         requestParameters.append("&type=").append(file.getType().getValue());
         requestParameters.append("&name=").append(CharEscapers.escapeUriQuery(file.getName()));
-        requestParameters.append("&albumtype=").append(Album.Type.getByFileType(file.getType()));
+        requestParameters.append("&albumtype=").append(Album.Type.getByFileType(file.getType()).getValue());
         // The album is always created with secure set to 0.
         requestParameters.append("&secure=").append(0);
 
@@ -142,7 +142,7 @@ class AlbumHandler {
 
         JsonElement root = jsonObject.get("root");
         if (root != null && !root.isJsonNull()) {
-            SharedFile rootFile = FileHandler.parseSharedFile(root, session);
+            AbstractFile rootFile = FileHandler.parseSharedFile(root, session);
             album.setRoot(rootFile);
         }
         return album;

@@ -2,7 +2,6 @@ package com.fenvilix.torvoza.api;
 
 import com.fenvilix.torvoza.api.entity.FileId;
 import com.fenvilix.torvoza.api.json.JsonResponse;
-import com.fenvilix.torvoza.api.utils.CharEscapers;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -145,14 +144,14 @@ public class OwnerFile extends AbstractFile {
 	@Override
 	public AbstractFile rename(String newname) throws IOException,
 			TorvozaException {
-		// The new name is escaped because it is sent inside a URI query.
-		return FileHandler.rename(this.service.getApiURL(), this.session, this, CharEscapers.escapeUriQuery(newname));
+		// FileHandler escapes the new name for the URI query.
+		return FileHandler.rename(this.service.getApiURL(), this.session, this, newname);
 	}
 	
 	@Override
 	public AbstractFile move(AbstractFile destDir, String newname)
 			throws IOException, TorvozaException {
-		return FileHandler.move(service.getApiURL(),session,this,destDir, CharEscapers.escapeUriQuery(newname));
+		return FileHandler.move(service.getApiURL(),session,this,destDir, newname);
 	}
 	
 	@Override
@@ -160,7 +159,7 @@ public class OwnerFile extends AbstractFile {
 			TorvozaException {
 		// Keeps the current name. getName here gives the service name for the root, with fileid
 		// "0".
-		return FileHandler.move(service.getApiURL(),session,this,destDir, CharEscapers.escapeUriQuery(getName()));
+		return FileHandler.move(service.getApiURL(),session,this,destDir, getName());
 	}
 
 	@Override

@@ -23,7 +23,8 @@ public class ServiceUtil {
         // an exception from here.
         List<FileService> rv;
         try {
-            rv = user.listServices();
+            // A copy: a cached user hands out its own list, which must keep its offline services.
+            rv = new LinkedList<>(user.listServices());
         } catch (Exception e) {
             TorvozaAPI.getLogger().log(Level.SEVERE, "", e);
             return new LinkedList<>();
