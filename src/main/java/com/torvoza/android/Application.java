@@ -5,7 +5,9 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 
+import com.fenvilix.torvoza.api.media.MimeType;
 import com.torvoza.android.backup.BackupService;
+import com.torvoza.android.content.MimeTypeFactory;
 import com.torvoza.android.download.DownloadService;
 import com.torvoza.android.login.ConnectivityService;
 import com.torvoza.android.login.Splash;
@@ -30,6 +32,8 @@ public class Application extends android.app.Application {
     public void onCreate() {
         // Keeps the instance in a static field; get() returns null until onCreate has run.
         Application.application = (Application) getApplicationContext();
+        // File types come from the platform's table.
+        MimeType.setFactory(new MimeTypeFactory());
     }
 
     public static Application get() {

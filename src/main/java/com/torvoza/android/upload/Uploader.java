@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.fenvilix.torvoza.api.AbstractFile;
 import com.fenvilix.torvoza.api.Entity;
@@ -125,7 +126,7 @@ public class Uploader extends CancelableTask {
 					thumbnail.recycle();
 				} else if (type.isVideo()) {
 					Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(this.file.getAbsolutePath(),
-							ThumbnailUtils.MINI_KIND);
+							MediaStore.Video.Thumbnails.MINI_KIND);
 					File thumbFile = new File(tmpDir, this.file.getName() + ".tn" + "_" + now);
 					createThumbnail(thumbFile, thumbnail);
 					upload(thumbFile, "tn");
