@@ -20,16 +20,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class HTTPUtils {
 
     /**
-     * All base URLs use HTTPS on the same host.
+     * All base URLs are built from one service root, which the system property
+     * "torvoza.service.root" may set.
      */
-    static final String API_BASE_URL = "https://service.storage-api.example/svc/api/";
-    public static final String BASE_PRINT_URL = "https://service.storage-api.example/svc/print/";
-    static final String FILE_BASE_URL = "https://service.storage-api.example/svc/files/";
+    static final String SERVICE_ROOT = System.getProperty("torvoza.service.root", "https://service.storage-api.example/svc/");
+    static final String API_BASE_URL = SERVICE_ROOT + "api/";
+    public static final String BASE_PRINT_URL = SERVICE_ROOT + "print/";
+    static final String FILE_BASE_URL = SERVICE_ROOT + "files/";
     /**
      * The JSON RPC path; urlBuilder appends the method name, as in ".../svc/api/json/listFiles".
      */
     static final String baseURL = API_BASE_URL + "json/";
-    private static final String sslBaseURL = "https://service.storage-api.example/svc/api/json/";
+    private static final String sslBaseURL = API_BASE_URL + "json/";
 
     /**
      * 

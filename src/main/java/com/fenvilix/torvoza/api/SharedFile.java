@@ -156,7 +156,7 @@ public class SharedFile extends AbstractFile implements Serializable {
 
 
     protected String getFilesServiceUrl() {
-        String apiurl = "http://service.example/svc/files/";
+        String apiurl = System.getProperty("torvoza.sharedfiles.url", "http://service.example/svc/files/");
         return apiurl + getSession().getValtoken() + "/" + getDeviceId() + "/" + getServiceId() + "/";
     }
 

@@ -81,7 +81,7 @@ public class Upgrade {
     private static final JsonParser parser = new JsonParser();
 
 
-    private static String upgradeURL = "http://upgrade.example/svc/xconnect";
+    private static String upgradeURL = System.getProperty("torvoza.upgrade.url", "http://upgrade.example/svc/xconnect");
 
     /**
      * For the given sku, hwversion, product and sw version, check if an upgrade is available
