@@ -1,0 +1,91 @@
+package com.torvoza.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvilix.torvoza.api.StandInFixture;
+import com.torvoza.android.backup.BackupService;
+import com.torvoza.android.download.DownloadService;
+import com.torvoza.android.login.ConnectivityService;
+import com.torvoza.android.music.MusicService;
+import com.torvoza.android.upload.UploadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What Android does for the app under Robolectric: it creates the app's services so that binding
+ * to them connects, and launches each activity that the app starts. The Torvoza service's
+ * stand-in answers the app.
+ */
+public class AppHost {
+
+    static {
+        StandInFixture.SERVER.getRoot();
+    }
+
+    private Activity current;
+
+    public AppHost() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends android.app.Service> service : java.util.List.of(ConnectivityService.class,
+                BackupService.class, MusicService.class, DownloadService.class, UploadService.class)) {
+            android.app.Service instance = Robolectric.buildService(service).create().get();
+            Intent intent = new Intent(app, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                    instance.onBind(intent));
+        }
+    }
+
+    /** Starts the app as the launcher does. */
+    public Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return open(intent);
+    }
+
+    /** Opens the activity of this intent, as Android does when the app starts it. */
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).setup().get();
+            return current;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app's threads until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Opens each activity the app starts until one of this class is shown. */
+    public <T extends Activity> T follow(Class<T> type) {
+        waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+            }
+            return type.isInstance(current);
+        });
+        return type.cast(current);
+    }
+}
