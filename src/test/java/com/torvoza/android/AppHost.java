@@ -27,16 +27,26 @@ import java.util.function.BooleanSupplier;
 public class AppHost {
 
     static {
-        StandInFixture.SERVER.getRoot();
+        StandInFixture.email("");
     }
+
+    /** The last host's session service: a new host ends it, which clears its static session. */
+    private static org.robolectric.android.controller.ServiceController<?> lastConnectivity;
 
     private Activity current;
 
     public AppHost() {
+        if (lastConnectivity != null) {
+            lastConnectivity.destroy();
+        }
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends android.app.Service> service : java.util.List.of(ConnectivityService.class,
                 BackupService.class, MusicService.class, DownloadService.class, UploadService.class)) {
-            android.app.Service instance = Robolectric.buildService(service).create().get();
+            org.robolectric.android.controller.ServiceController<?> controller = Robolectric.buildService(service).create();
+            if (service == ConnectivityService.class) {
+                lastConnectivity = controller;
+            }
+            android.app.Service instance = controller.get();
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
                     instance.onBind(intent));
@@ -77,14 +87,26 @@ public class AppHost {
         }
     }
 
+    /** The text of the last toast shown. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((android.widget.TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
     /** Opens each activity the app starts until one of this class is shown. */
     public <T extends Activity> T follow(Class<T> type) {
+        return follow(type, activity -> true);
+    }
+
+    /** Opens each activity the app starts until one of this class that passes the test is shown. */
+    public <T extends Activity> T follow(Class<T> type, java.util.function.Predicate<Activity> test) {
         waitUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 open(next);
             }
-            return type.isInstance(current);
+            return type.isInstance(current) && test.test(current);
         });
         return type.cast(current);
     }

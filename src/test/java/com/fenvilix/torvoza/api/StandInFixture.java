@@ -25,12 +25,18 @@ public class StandInFixture {
     private static final AtomicInteger ACCOUNTS = new AtomicInteger();
 
     static {
-        try {
-            SERVER = new TorvozaStandIn("2.0").start(0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        // a stand-in already running, named on the command line, is used as it is
+        if (System.getProperty("torvoza.service.root") != null && System.getProperty("standin.fixture") == null) {
+            SERVER = null;
+        } else {
+            try {
+                SERVER = new TorvozaStandIn("2.0").start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            SERVER.setProperties();
+            System.setProperty("standin.fixture", "started");
         }
-        SERVER.setProperties();
     }
 
     /** A new account's email, unique in this run. */
