@@ -178,19 +178,22 @@ public class TorvozaStandIn {
     }
 
     /**
-     * Adds a device with one service: a file service of the folder for type "xce:cloud" or
-     * "xce:pppc", or, for "xce:printer", a printer whose jobs are kept in the folder.
+     * Adds a device with one service for each folder: a file service of the folder (for a cloud
+     * "xce:cloud", a PC "xce:pppc" or another device), or, for "xce:printer", a printer whose jobs
+     * are kept in the folder. Returns the first service.
      */
-    public Service addDevice(Account account, String name, String type, File folder) {
-        folder.mkdirs();
+    public Service addDevice(Account account, String name, String type, File... folders) {
         Device device = new Device("d" + counter.incrementAndGet(), name, type, account);
         boolean printer = "xce:printer".equals(type);
-        Service service = new Service("s" + counter.incrementAndGet(), printer ? name : name + " files",
-                printer ? "xce:printer" : "xce:plugfs:" + folder.getName(), device, folder);
-        device.services.add(service);
-        services.put(service.id, service);
+        for (File folder : folders) {
+            folder.mkdirs();
+            Service service = new Service("s" + counter.incrementAndGet(), printer ? name : name + " " + folder.getName(),
+                    printer ? "xce:printer" : "xce:plugfs:" + folder.getName(), device, folder);
+            device.services.add(service);
+            services.put(service.id, service);
+        }
         account.devices.add(device);
-        return service;
+        return device.services.get(0);
     }
 
     /** Shares a printer with another account, as a printer album. */

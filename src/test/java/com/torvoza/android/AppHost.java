@@ -87,6 +87,75 @@ public class AppHost {
         }
     }
 
+    /** Starts the app and signs in through the login page. */
+    public Library signIn(String email) {
+        launch();
+        com.torvoza.android.login.LoginPage login = follow(com.torvoza.android.login.LoginPage.class);
+        ((android.widget.EditText) login.findViewById(R.id.email)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.password)).setText("pw");
+        login.findViewById(R.id.loginBtn).performClick();
+        return follow(Library.class);
+    }
+
+    /** The adapter of the screen's list. */
+    @SuppressWarnings("unchecked")
+    public static <T> com.torvoza.android.list2.ListDataAdapter<T> adapter(Activity screen) {
+        android.widget.ListAdapter adapter = ((android.widget.ListView) screen.findViewById(android.R.id.list)).getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return (com.torvoza.android.list2.ListDataAdapter<T>) adapter;
+    }
+
+    /** Waits until the screen's list has loaded all its items, reading on as a user scrolls. */
+    public static <T> java.util.List<T> loaded(Activity screen) {
+        waitUntil(() -> {
+            com.fenvilix.torvoza.api.iterator.DataList<T> list =
+                    (com.fenvilix.torvoza.api.iterator.DataList<T>) AppHost.<T>adapter(screen).getItems();
+            if (list.size() > 0) {
+                list.get(list.size() - 1);
+            }
+            return list.doneLoading();
+        });
+        return AppHost.<T>adapter(screen).getItems();
+    }
+
+    /** The row of the screen's list at this position, as the list shows it. */
+    public static android.view.View row(Activity screen, int position) {
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(android.R.id.list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The primary and secondary text of a row. */
+    public static String rowText(Activity screen, int position) {
+        android.view.View row = row(screen, position);
+        return ((android.widget.TextView) row.findViewById(R.id.list_item_primary)).getText() + "|"
+                + ((android.widget.TextView) row.findViewById(R.id.list_item_secondary)).getText();
+    }
+
+    /** Taps a row, or long-presses it. */
+    public static void tap(Activity screen, int position, boolean longPress) {
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(android.R.id.list);
+        if (longPress) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row(screen, position), position, position);
+        } else {
+            list.performItemClick(row(screen, position), position, position);
+        }
+    }
+
+    /** Chooses the options-menu entry with this title. */
+    public static void menu(Activity screen, int title) {
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (screen.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+                ((org.robolectric.fakes.RoboMenuItem) menu.getItem(i)).click();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + screen.getString(title));
+    }
+
     /** The text of the last toast shown. */
     public static String toast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();

@@ -130,8 +130,9 @@ public class DownloadService extends Service implements DownloadControl {
 
         // Tapping the ongoing notification opens the stop-download dialog for this file.
         Intent notificationIntent = new DownloadCancelDialog.Intent(this, file);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        // One request code per file, so each notification keeps its own file's intent.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, file.getName().hashCode(), notificationIntent, 0);
 
         // Ongoing, so the user cannot swipe it away while the download runs.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -157,8 +158,8 @@ public class DownloadService extends Service implements DownloadControl {
             notificationIntent.setDataAndType(Uri.fromFile(file), "*/*");
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, file.getName().hashCode(), notificationIntent, 0);
 
         notification.setLatestEventInfo(getApplicationContext(), getString(R.string.torvoza_download_successful),
             file.getName(), contentIntent);
@@ -172,8 +173,8 @@ public class DownloadService extends Service implements DownloadControl {
         String text = getString(R.string.download_error, file.getName());
         Notification notification = new Notification(R.drawable.delete, text, System.currentTimeMillis());
         Intent notificationIntent = new EmptyActivty.Intent(this);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, file.getName().hashCode(), notificationIntent, 0);
 
         // Auto-cancel removes the error notification once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -1,6 +1,8 @@
 package com.torvoza.android.files;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -159,9 +161,17 @@ public class Services extends FileListActivity<FileService> {
 	}
 
 	/**
-	 * This does nothing here; a long press only reaches this hook.
+	 * Offers the service's options (Eject) when it can be ejected.
 	 */
-	protected void loadServiceMenu(FileService fileService) {
+	protected void loadServiceMenu(final FileService fileService) {
+		if (fileService.ejectable()) {
+			new AlertDialog.Builder(this).setTitle(fileService.getName())
+					.setItems(R.array.service_options, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							eject(fileService);
+						}
+					}).show();
+		}
 	}
 
 	/**
