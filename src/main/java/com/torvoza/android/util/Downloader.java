@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -61,8 +62,11 @@ public class Downloader extends CancelableTask {
             return;
         }
         try {
-            // Closing the stream is meant to make a copy in progress on the other thread fail and
-            // end.
+            // Closing the connection, and then its stream, makes a copy in progress on the other
+            // thread fail and end.
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
             IOUtils.closeQuietly(conn.getInputStream());
         } catch (Exception e) {
             Log.i("", e);

@@ -198,6 +198,33 @@ public class FilesJobsTest {
     }
 
     @Test
+    public void stoppingAnUploadFromItsNotificationRemovesThePartialFile() throws Exception {
+        File cloud = StandInFixture.folder();
+        Files files = cloudFiles(cloud);
+        installViewer(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"));
+        File big = new File(StandInFixture.folder(), "big.bin");
+        try (java.io.RandomAccessFile data = new java.io.RandomAccessFile(big, "rw")) {
+            data.setLength(256L << 20);
+        }
+        AppHost.menu(files, R.string.menu_upload);
+        Intent chooser = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        AppHost.waitUntil(() -> new File(cloud, "big.bin").exists());
+
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                files.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification ongoing = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(files.getString(R.string.uploading, "big.bin"), ongoing.tickerText.toString());
+        com.torvoza.android.upload.UploadCancelDialog stop = (com.torvoza.android.upload.UploadCancelDialog)
+                host.open(shadowOf(ongoing.contentIntent).getSavedIntent());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(stop.getString(R.string.stop_upload_file, "big.bin"), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> !new File(cloud, "big.bin").exists());
+        assertTrue(stop.isFinishing());
+    }
+
+    @Test
     public void aLongPressDownloadsTheFileToExternalStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Files files = cloudFiles(StandInFixture.folder("a.bin", "b.txt"));
@@ -210,6 +237,31 @@ public class FilesJobsTest {
                 files.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         AppHost.waitUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
                 n -> files.getString(R.string.download_finished, "b.txt").contentEquals(n.tickerText)));
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(saved.getPath(), open.getData().getPath());
+    }
+
+    @Test
+    public void stoppingADownloadFromItsNotificationDropsThePartialFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cloud = StandInFixture.folder();
+        try (java.io.RandomAccessFile data = new java.io.RandomAccessFile(new File(cloud, "big.bin"), "rw")) {
+            data.setLength(256L << 20);
+        }
+        Files files = cloudFiles(cloud);
+        AppHost.tap(files, 0, true);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        options.getListView().performItemClick(null, option(options, R.string.menu_download), 0);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Torvoza-downloads/big.bin");
+        AppHost.waitUntil(() -> saved.length() > 0);
+
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                files.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification ongoing = shadowOf(notifications).getAllNotifications().get(0);
+        host.open(shadowOf(ongoing.contentIntent).getSavedIntent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> !saved.exists() && shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
