@@ -75,6 +75,7 @@ class FileTree {
         String thumbnail = "";
         String preview = "";
         String stream = "";
+        String flvstream = "";
     }
 
     private String relative(File f) {
@@ -168,6 +169,11 @@ class FileTree {
             if (fileParts != null && fileParts.containsKey("st")) {
                 e.stream = e.id + "/st";
             }
+            // a video's Flash version is the .flv file of the same name beside it
+            File flv = new File(f.getParentFile(), f.getName().replaceFirst("\\.[^.]*$", "") + ".flv");
+            if (e.mimetype.startsWith("video/") && !f.equals(flv) && flv.isFile()) {
+                e.flvstream = id(flv);
+            }
         }
         return e;
     }
@@ -186,6 +192,7 @@ class FileTree {
         o.addProperty("preview", e.preview);
         o.addProperty("stream", e.stream);
         o.addProperty("streamtype", "");
+        o.addProperty("flvstream", e.flvstream);
         o.addProperty("deviceid", deviceid);
         o.addProperty("serviceid", serviceid);
         if (apiurl != null) {

@@ -47,11 +47,12 @@ public class StandInFixture {
     /**
      * A temporary folder holding the named files: an image for .jpg/.png, a song tagged
      * "artist|album|genre" for "name.mp3=artist|album|genre", a few bytes for anything else. A
-     * name ending in "/" is a folder.
+     * name ending in "/" is a folder; "name@2024-05-31" dates the file.
      */
     public static File folder(String... names) throws Exception {
         File dir = Files.createTempDirectory("standin").toFile();
-        for (String name : names) {
+        for (String dated : names) {
+            String name = dated.split("@")[0];
             String[] parts = name.split("=");
             File file = new File(dir, parts[0]);
             file.getParentFile().mkdirs();
@@ -65,6 +66,10 @@ public class StandInFixture {
                 song(file, parts[1].split("\\|"));
             } else {
                 Files.write(file.toPath(), ("content of " + name).getBytes("UTF-8"));
+            }
+            if (dated.contains("@")) {
+                file.setLastModified(java.time.LocalDate.parse(dated.split("@")[1])
+                        .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
             }
         }
         return dir;
