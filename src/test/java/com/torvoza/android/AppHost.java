@@ -172,6 +172,14 @@ public class AppHost {
     public <T extends Activity> T follow(Class<T> type, java.util.function.Predicate<Activity> test) {
         waitUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                // an implicit intent reaches the app's activity whose filter matches it
+                android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(next, 0);
+                if (target != null && target.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+                }
+            }
             if (next != null && next.getComponent() != null) {
                 open(next);
             }

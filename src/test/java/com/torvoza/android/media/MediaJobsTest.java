@@ -120,4 +120,104 @@ public class MediaJobsTest {
         Files jazz = host.follow(Files.class, screen -> screen != beta);
         assertEquals(List.of("s3.mp3"), names(AppHost.loaded(jazz)));
     }
+
+    private Files deviceFiles(Library library, int device) {
+        library.findViewById(R.id.files_image).performClick();
+        com.torvoza.android.files.Devices devices = host.follow(com.torvoza.android.files.Devices.class);
+        AppHost.loaded(devices);
+        AppHost.tap(devices, device, false);
+        Files files = host.follow(Files.class);
+        AppHost.loaded(files);
+        return files;
+    }
+
+    @Test
+    public void aSongPlaysWithItsQueueAndNotificationPausesWhenAudioTurnsNoisyAndIsRefusedOffTheLan() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        Library library = signIn(StandInFixture.folder("a.mp3=Alpha|One|Rock", "b.mp3=Alpha|One|Rock"),
+                StandInFixture.folder("c.mp3=Beta|Two|Pop"));
+        library.findViewById(R.id.music_image).performClick();
+        com.torvoza.android.music.MusicActivity music = host.follow(com.torvoza.android.music.MusicActivity.class);
+        Activity songs = host.open(new com.torvoza.android.music.SongsActivity.Intent(music, music.getIntent().getSession()));
+        assertEquals(List.of("a.mp3", "b.mp3", "c.mp3"), names(AppHost.loaded(songs)));
+
+        AppHost.tap(songs, 0, false);
+        com.torvoza.android.music.PlaybackActivity playback = host.follow(com.torvoza.android.music.PlaybackActivity.class);
+        android.widget.ImageView play = (android.widget.ImageView) playback.findViewById(R.id.play);
+        AppHost.waitUntil(() -> play.isEnabled());
+        assertEquals("a.mp3", ((android.widget.TextView) playback.findViewById(R.id.title)).getText().toString());
+        assertTrue(playback.findViewById(R.id.next).isEnabled());
+        assertTrue(!playback.findViewById(R.id.prev).isEnabled());
+        assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                playback.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getNotification(R.string.now_paying) != null);
+
+        playback.sendBroadcast(new android.content.Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        AppHost.waitUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play);
+
+        AppHost.tap(songs, 2, false);
+        AppHost.waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && playback.getString(R.string.premium_license_required_owner).equals(
+                        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+
+    private static void installApp(android.content.Intent handled) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "org.example.player";
+        info.activityInfo.name = "org.example.player.Main";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(handled, info);
+    }
+
+    private static String dialogItem(int index) {
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(index).toString();
+    }
+
+    @Test
+    public void videosPlayOnlyWithALicenceAsStreamFlashOriginalOrOptimized() throws Exception {
+        File cloud = StandInFixture.folder("flash.mp4", "flash.flv", "plain.mp4", "streamed.mp4");
+        Library library = signIn(cloud, StandInFixture.folder("pc.mp4"));
+        com.fenvilix.torvoza.api.TorvozaAPI session = library.getIntent().getSession();
+        AbstractFile streamed = session.getUser().listServices().get(0).getFileByPath("streamed.mp4");
+        new com.fenvilix.torvoza.api.UploadProgress(streamed.getApiURL(), session, new File(cloud, "streamed.mp4"),
+                streamed, "video/mp4", "st").upload();
+
+        Files pc = deviceFiles(library, 1);
+        AppHost.tap(pc, 0, false);
+        assertEquals(pc.getString(R.string.premium_license_required_owner),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(shadowOf(pc).getNextStartedActivity() == null);
+
+        Files files = deviceFiles(library, 0);
+        List<AbstractFile> videos = AppHost.loaded(files);
+        assertEquals(List.of("flash.flv", "flash.mp4", "plain.mp4", "streamed.mp4"), names(videos));
+
+        installApp(new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.parse(videos.get(3).getStreamUrl()), "video/mpeg4"));
+        AppHost.tap(files, 3, false);
+        android.content.Intent stream = shadowOf(files).getNextStartedActivity();
+        assertEquals(videos.get(3).getStreamUrl(), stream.getDataString());
+
+        AppHost.tap(files, 2, false);
+        assertEquals("Request the optimized version", dialogItem(0));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        AppHost.waitUntil(() -> files.getString(R.string.transcode_request_sent).equals(AppHost.toast()));
+        assertTrue(StandInFixture.SERVER.featureCommands.stream().anyMatch(c -> videos.get(2).getId().equals(c.get("fileid"))));
+
+        installApp(new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.parse(videos.get(2).getFilenameUrl()), "video/mp4"));
+        AppHost.tap(files, 2, false);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals(videos.get(2).getFilenameUrl(), shadowOf(files).getNextStartedActivity().getDataString());
+
+        android.content.pm.PackageInfo flash = new android.content.pm.PackageInfo();
+        flash.packageName = "com.adobe.flashplayer";
+        flash.versionName = "11";
+        shadowOf(files.getPackageManager()).installPackage(flash);
+        AppHost.tap(files, 1, false);
+        com.torvoza.android.content.FlvPlayer player = host.follow(com.torvoza.android.content.FlvPlayer.class);
+        assertTrue(player.getIntent().getDataString().equals(videos.get(1).getFlvUrl()));
+    }
 }
