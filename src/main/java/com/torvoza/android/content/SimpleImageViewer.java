@@ -112,7 +112,7 @@ public class SimpleImageViewer extends Activity {
 
     /**
      * Owners can send a link, and can also disable it when a public link is on. Any other file is
-     * cast to SharedFile and only offers removing yourself from the share.
+     * cast to SharedFile and only offers removing yourself from the share, when it is a share's root.
      */
     private Collection<? extends Pair<FileOption, ? extends Runnable>> createSharingOptions(AbstractFile file) {
         List<Pair<FileOption, ? extends Runnable>> optionsList = new ArrayList<Pair<FileOption, ? extends Runnable>>();
@@ -130,6 +130,7 @@ public class SimpleImageViewer extends Activity {
         else {
             final SharedFile sharedFile = (SharedFile) file;
             Album album = file.getAsAlbum();
+            if (album != null) {
             RemoveMeFromShare removeMeFromShare = new RemoveMeFromShareConfirmation(album, this) {
                 protected void onResult(Boolean result) {
                     super.onResult(result);
@@ -143,6 +144,7 @@ public class SimpleImageViewer extends Activity {
             };
             optionsList.add(Pair.create(new FileOption(R.string.sharing_remove_me, R.string.sharing_remove_me,
                             R.drawable.share), removeMeFromShare));
+            }
         }
         return optionsList;
     }

@@ -71,7 +71,7 @@ public class PrintActivity extends Activity {
         to.setEnabled(isChecked);
         if (isChecked) {
           // Focus moves to the "from" field unless one of the two fields already holds it.
-          if (!from.isFocused() || !to.isFocused()) {
+          if (!from.isFocused() && !to.isFocused()) {
             from.requestFocus();
           }
         } else {
