@@ -168,4 +168,58 @@ public class SharingJobsTest {
         AppHost.waitUntil(() -> files.getString(R.string.sharing_stopped).equals(AppHost.toast()));
         assertTrue(TorvozaAPI.login(guest, "pw").getUser().listSharedAlbums().isEmpty());
     }
+
+    /** Opens the row of Library's sharing dialog. */
+    private Files sharing(Library library, int row) {
+        library.findViewById(R.id.sharing_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, row, row);
+        Files files = host.follow(Files.class);
+        AppHost.loaded(files);
+        return files;
+    }
+
+    @Test
+    public void collaborationListsOwnAndSharedFoldersWhoseFilesOpenAndDownloadAndRemoveMeLeaves() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        String owner = account(StandInFixture.folder("trip/one.jpg", "trip/two.txt"));
+        String guest = account(StandInFixture.folder("mine/"));
+        ((com.fenvilix.torvoza.api.OwnerFile) TorvozaAPI.login(owner, "pw").getUser().listServices().get(0)
+                .getFileByPath("trip")).share(List.of(guest));
+        ((com.fenvilix.torvoza.api.OwnerFile) TorvozaAPI.login(guest, "pw").getUser().listServices().get(0)
+                .getFileByPath("mine")).share(List.of(owner));
+
+        Files collaboration = sharing(host.signIn(guest), 0);
+        assertEquals(List.of("mine", "trip"), names(AppHost.loaded(collaboration)));
+        assertEquals(View.VISIBLE, AppHost.row(collaboration, 1).findViewById(R.id.list_item_overlay).getVisibility());
+
+        AppHost.tap(collaboration, 1, false);
+        Files trip = host.follow(Files.class, screen -> screen != collaboration);
+        assertEquals(List.of("one.jpg", "two.txt"), names(AppHost.loaded(trip)));
+        choose(trip, 1, R.string.menu_download);
+        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "Torvoza-downloads/two.txt");
+        AppHost.waitUntil(() -> saved.length() == "content of trip/two.txt".length());
+
+        AppHost.tap(trip, 0, false);
+        com.torvoza.android.content.SimpleImageViewer viewer = host.follow(com.torvoza.android.content.SimpleImageViewer.class);
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+
+        choose(collaboration, 1, R.string.sharing_remove_me);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(collaboration.getString(R.string.sharing_remove_me_confirmation, "trip"), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> AppHost.adapter(collaboration).getCount() == 1);
+        assertTrue(TorvozaAPI.login(guest, "pw").getUser().listSharedAlbums().isEmpty());
+    }
+
+    @Test
+    public void sentLinksListTheFilesWhoseLinkIsOn() throws Exception {
+        String email = account(StandInFixture.folder("a.txt", "b.txt", "c.txt"));
+        com.fenvilix.torvoza.api.FileService service = TorvozaAPI.login(email, "pw").getUser().listServices().get(0);
+        ((com.fenvilix.torvoza.api.OwnerFile) service.getFileByPath("a.txt")).generatePublicLink();
+        ((com.fenvilix.torvoza.api.OwnerFile) service.getFileByPath("c.txt")).generatePublicLink();
+        Files links = sharing(host.signIn(email), 1);
+        assertEquals(List.of("a.txt", "c.txt"), names(AppHost.loaded(links)));
+        assertEquals(links.getString(R.string.sent_links), ((android.widget.TextView) links.findViewById(R.id.title)).getText().toString());
+    }
 }
