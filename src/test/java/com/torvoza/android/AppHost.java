@@ -33,23 +33,52 @@ public class AppHost {
     /** The last host's session service: a new host ends it, which clears its static session. */
     private static org.robolectric.android.controller.ServiceController<?> lastConnectivity;
 
+    /** The app's services, created as Android creates them, and Android's list of those running. */
+    private static final java.util.Map<Class<?>, android.app.Service> SERVICES = new java.util.HashMap<>();
+    private static final java.util.List<android.app.ActivityManager.RunningServiceInfo> RUNNING = new java.util.ArrayList<>();
+
     private Activity current;
 
+    /** The app's service of this class. */
+    public static <S extends android.app.Service> S service(Class<S> type) {
+        return type.cast(SERVICES.get(type));
+    }
+
     public AppHost() {
+        RUNNING.clear();
         if (lastConnectivity != null) {
             lastConnectivity.destroy();
         }
+        lastConnectivity = create(ConnectivityService.class);
+    }
+
+    /**
+     * Creates a service and makes binding to it connect, as Android does when the app first
+     * starts it.
+     */
+    private static org.robolectric.android.controller.ServiceController<?> create(Class<? extends android.app.Service> service) {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends android.app.Service> service : java.util.List.of(ConnectivityService.class,
-                BackupService.class, MusicService.class, DownloadService.class, UploadService.class)) {
-            org.robolectric.android.controller.ServiceController<?> controller = Robolectric.buildService(service).create();
-            if (service == ConnectivityService.class) {
-                lastConnectivity = controller;
+        org.robolectric.android.controller.ServiceController<?> controller = Robolectric.buildService(service).create();
+        android.app.Service instance = controller.get();
+        SERVICES.put(service, instance);
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, service);
+        RUNNING.add(running);
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                instance.onBind(intent));
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(RUNNING);
+        return controller;
+    }
+
+    /** The services that the signed-in app starts, created once it reaches its screens. */
+    private void startServices() {
+        if (RUNNING.size() == 1) {
+            for (Class<? extends android.app.Service> service : java.util.List.of(BackupService.class,
+                    MusicService.class, DownloadService.class, UploadService.class)) {
+                create(service);
             }
-            android.app.Service instance = controller.get();
-            Intent intent = new Intent(app, service);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
-                    instance.onBind(intent));
         }
     }
 
@@ -64,6 +93,9 @@ public class AppHost {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!type.getPackage().getName().endsWith(".login")) {
+                startServices();
+            }
             current = Robolectric.buildActivity(type, intent).setup().get();
             return current;
         } catch (ClassNotFoundException e) {

@@ -320,9 +320,9 @@ public class BackupService extends Service implements BackupControl {
                 return;
             }
             contentText = getString(R.string.backuping, backedupNow.getName());
-            // The ticker text is only set for the first file, so later progress updates stay
-            // silent.
-            if (backuper.getBackupCount() == 0) {
+            // The ticker text is only set for the first file, which Backuper has counted before
+            // it notifies, so later progress updates stay silent.
+            if (backuper.getBackupCount() == 1) {
                 tickerText = getText(R.string.backup_started_status).toString();
             }
             if (backuper.isManual()) {
