@@ -317,6 +317,14 @@ public class TorvozaStandIn {
         Map<String, byte[]> parts = service.tree.parts.get(p[3]);
         if (part != null && parts != null && parts.containsKey(part)) {
             data = parts.get(part);
+        } else if (part == null && exchange.getRequestHeaders().getFirst("Range") == null) {
+            // a whole file is streamed, so a large one starts at once
+            exchange.getResponseHeaders().set("Content-Type", FileTree.mimeType(file.getName()));
+            exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+            return;
         } else if (part == null || FileTree.mimeType(file.getName()).startsWith("image/") && !"st".equals(part)) {
             data = Files.readAllBytes(file.toPath());
         } else {

@@ -36,8 +36,17 @@ public class AppHost {
     /** The app's services, created as Android creates them, and Android's list of those running. */
     private static final java.util.Map<Class<?>, android.app.Service> SERVICES = new java.util.HashMap<>();
     private static final java.util.List<android.app.ActivityManager.RunningServiceInfo> RUNNING = new java.util.ArrayList<>();
+    private static final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> CONTROLLERS =
+            new java.util.HashMap<>();
+
+    private static final java.util.Set<Class<?>> ENDED = new java.util.HashSet<>();
 
     private Activity current;
+
+    /** Whether the app stopped a service of this class since this host started. */
+    public static boolean ended(Class<?> type) {
+        return ENDED.contains(type);
+    }
 
     /** The app's service of this class. */
     public static <S extends android.app.Service> S service(Class<S> type) {
@@ -46,6 +55,8 @@ public class AppHost {
 
     public AppHost() {
         RUNNING.clear();
+        CONTROLLERS.clear();
+        ENDED.clear();
         if (lastConnectivity != null) {
             lastConnectivity.destroy();
         }
@@ -61,8 +72,10 @@ public class AppHost {
         org.robolectric.android.controller.ServiceController<?> controller = Robolectric.buildService(service).create();
         android.app.Service instance = controller.get();
         SERVICES.put(service, instance);
+        CONTROLLERS.put(service, controller);
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, service);
+        RUNNING.removeIf(info -> info.service.equals(running.service));
         RUNNING.add(running);
         Intent intent = new Intent(app, service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
@@ -72,9 +85,25 @@ public class AppHost {
         return controller;
     }
 
+    /** Ends each service that stopped itself, as Android does; the next use creates it anew. */
+    private static void endStoppedServices() {
+        for (java.util.Map.Entry<Class<?>, org.robolectric.android.controller.ServiceController<?>> entry
+                : new java.util.ArrayList<>(CONTROLLERS.entrySet())) {
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                ENDED.add(entry.getKey());
+                entry.getValue().destroy();
+                org.robolectric.android.controller.ServiceController<?> renewed =
+                        create(entry.getKey().asSubclass(android.app.Service.class));
+                if (entry.getKey() == ConnectivityService.class) {
+                    lastConnectivity = renewed;
+                }
+            }
+        }
+    }
+
     /** The services that the signed-in app starts, created once it reaches its screens. */
     private void startServices() {
-        if (RUNNING.size() == 1) {
+        if (!CONTROLLERS.containsKey(BackupService.class)) {
             for (Class<? extends android.app.Service> service : java.util.List.of(BackupService.class,
                     MusicService.class, DownloadService.class, UploadService.class)) {
                 create(service);
@@ -106,11 +135,15 @@ public class AppHost {
     /** Runs the app's threads until the condition holds; fails after ten seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            endStoppedServices();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -186,6 +219,18 @@ public class AppHost {
             }
         }
         throw new AssertionError("no menu entry " + screen.getString(title));
+    }
+
+    /** Delivers a system broadcast to the app's receivers whose manifest filter takes it. */
+    public static void broadcast(Intent intent) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.util.List<android.content.BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
+        if (receivers.isEmpty()) {
+            throw new AssertionError("no receiver takes " + intent);
+        }
+        for (android.content.BroadcastReceiver receiver : receivers) {
+            receiver.onReceive(app, intent);
+        }
     }
 
     /** The text of the last toast shown. */

@@ -247,7 +247,7 @@ public class FilesJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File cloud = StandInFixture.folder();
         try (java.io.RandomAccessFile data = new java.io.RandomAccessFile(new File(cloud, "big.bin"), "rw")) {
-            data.setLength(256L << 20);
+            data.setLength(1L << 30);
         }
         Files files = cloudFiles(cloud);
         AppHost.tap(files, 0, true);
