@@ -102,7 +102,7 @@ public class AppHost {
     }
 
     /** The services that the signed-in app starts, created once it reaches its screens. */
-    private void startServices() {
+    public void startServices() {
         if (!CONTROLLERS.containsKey(BackupService.class)) {
             for (Class<? extends android.app.Service> service : java.util.List.of(BackupService.class,
                     MusicService.class, DownloadService.class, UploadService.class)) {

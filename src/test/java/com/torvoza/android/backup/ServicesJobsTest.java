@@ -129,6 +129,34 @@ public class ServicesJobsTest {
                 && !AppHost.service(BackupService.class).isBackingUp());
     }
 
+    private static List<String> notices() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().stream().map(n -> String.valueOf(shadowOf(n).getContentText()))
+                .collect(java.util.stream.Collectors.toList());
+    }
+
+    @Test
+    public void aBackupWithoutASessionAsksToSignInAndOneWithoutADestinationSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("backup_enabled", true)
+                .putBoolean("first_time", false).commit();
+        host.startServices();
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory()));
+        AppHost.broadcast(mounted);
+        AppHost.waitUntil(() -> notices().contains(app.getString(R.string.signin_required)));
+
+        String email = StandInFixture.email("printonly");
+        StandInFixture.SERVER.addDevice(StandInFixture.SERVER.addAccount(email, "pw"), "Printer", "xce:printer",
+                StandInFixture.folder());
+        AppHost next = new AppHost();
+        next.signIn(email);
+        AppHost.broadcast(mounted);
+        AppHost.waitUntil(() -> notices().contains(app.getString(R.string.service_not_available)));
+    }
+
     @Test
     public void refreshSignsInAgainOrShowsAnErrorAndACallPausesAndResumesTheMusic() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
