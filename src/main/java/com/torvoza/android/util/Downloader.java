@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.CancellationException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -46,6 +47,10 @@ public class Downloader extends CancelableTask {
             is = new BufferedInputStream(conn.getInputStream(), 8192);
             os = new BufferedOutputStream(new FileOutputStream(this.to));
             IOUtils.copy(is, os);
+            // A cancel can end the copy early without an error; the partial file must not stay.
+            if (canceled()) {
+                throw new CancellationException("Canceled while downloading");
+            }
         } catch (Exception e) {
             to.delete();
             throw e;
