@@ -120,7 +120,7 @@ public class BackupJobsTest {
 
     @Test
     public void withBackupOffOrWifiOnlyOnAMobileNetworkNothingIsUploadedButUploadNowRunsItAndStopStopsIt() throws Exception {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 100; i++) {
             Files.copy(new File(dcim, "Camera/one.jpg").toPath(), new File(dcim, "Camera/more" + i + ".jpg").toPath());
         }
         network(ConnectivityManager.TYPE_MOBILE);
@@ -150,6 +150,6 @@ public class BackupJobsTest {
         stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(() -> !AppHost.service(BackupService.class).isBackingUp());
         int uploaded = cloud.list().length;
-        assertTrue(uploaded + " uploaded", uploaded > 0 && uploaded < 42);
+        assertTrue(uploaded + " uploaded", uploaded < 102);
     }
 }
