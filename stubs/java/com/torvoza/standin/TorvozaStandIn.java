@@ -155,10 +155,6 @@ public class TorvozaStandIn {
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The service root, e.g. http://localhost:8080/svc/. */
     public String getRoot() {
         return root;

@@ -30,11 +30,7 @@ public class AppHost {
         StandInFixture.email("");
     }
 
-    /** The last host's session service: a new host ends it, which clears its static session. */
-    private static org.robolectric.android.controller.ServiceController<?> lastConnectivity;
-
     /** The app's services, created as Android creates them, and Android's list of those running. */
-    private static final java.util.Map<Class<?>, android.app.Service> SERVICES = new java.util.HashMap<>();
     private static final java.util.List<android.app.ActivityManager.RunningServiceInfo> RUNNING = new java.util.ArrayList<>();
     private static final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> CONTROLLERS =
             new java.util.HashMap<>();
@@ -50,28 +46,28 @@ public class AppHost {
 
     /** The app's service of this class. */
     public static <S extends android.app.Service> S service(Class<S> type) {
-        return type.cast(SERVICES.get(type));
+        return type.cast(CONTROLLERS.get(type).get());
     }
 
     public AppHost() {
+        // the last host's session service is ended, which clears its static session
+        if (CONTROLLERS.containsKey(ConnectivityService.class)) {
+            CONTROLLERS.get(ConnectivityService.class).destroy();
+        }
         RUNNING.clear();
         CONTROLLERS.clear();
         ENDED.clear();
-        if (lastConnectivity != null) {
-            lastConnectivity.destroy();
-        }
-        lastConnectivity = create(ConnectivityService.class);
+        create(ConnectivityService.class);
     }
 
     /**
      * Creates a service and makes binding to it connect, as Android does when the app first
      * starts it.
      */
-    private static org.robolectric.android.controller.ServiceController<?> create(Class<? extends android.app.Service> service) {
+    private static void create(Class<? extends android.app.Service> service) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         org.robolectric.android.controller.ServiceController<?> controller = Robolectric.buildService(service).create();
         android.app.Service instance = controller.get();
-        SERVICES.put(service, instance);
         CONTROLLERS.put(service, controller);
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, service);
@@ -82,7 +78,6 @@ public class AppHost {
                 instance.onBind(intent));
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setServices(RUNNING);
-        return controller;
     }
 
     /** Ends each service that stopped itself, as Android does; the next use creates it anew. */
@@ -92,11 +87,7 @@ public class AppHost {
             if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
                 ENDED.add(entry.getKey());
                 entry.getValue().destroy();
-                org.robolectric.android.controller.ServiceController<?> renewed =
-                        create(entry.getKey().asSubclass(android.app.Service.class));
-                if (entry.getKey() == ConnectivityService.class) {
-                    lastConnectivity = renewed;
-                }
+                create(entry.getKey().asSubclass(android.app.Service.class));
             }
         }
     }

@@ -131,19 +131,19 @@ public class SimpleImageViewer extends Activity {
             final SharedFile sharedFile = (SharedFile) file;
             Album album = file.getAsAlbum();
             if (album != null) {
-            RemoveMeFromShare removeMeFromShare = new RemoveMeFromShareConfirmation(album, this) {
-                protected void onResult(Boolean result) {
-                    super.onResult(result);
-                    // On success the file is dropped from the shared list and the gallery is
-                    // refreshed, so the removed image disappears from view.
-                    if (result) {
-                        SimpleImageViewer.this.getIntent().getAbstractFiles().remove(sharedFile);
-                        ((BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
-                    }
+                RemoveMeFromShare removeMeFromShare = new RemoveMeFromShareConfirmation(album, this) {
+                    protected void onResult(Boolean result) {
+                        super.onResult(result);
+                        // On success the file is dropped from the shared list and the gallery is
+                        // refreshed, so the removed image disappears from view.
+                        if (result) {
+                            SimpleImageViewer.this.getIntent().getAbstractFiles().remove(sharedFile);
+                            ((BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
+                        }
+                    };
                 };
-            };
-            optionsList.add(Pair.create(new FileOption(R.string.sharing_remove_me, R.string.sharing_remove_me,
-                            R.drawable.share), removeMeFromShare));
+                optionsList.add(Pair.create(new FileOption(R.string.sharing_remove_me, R.string.sharing_remove_me,
+                                R.drawable.share), removeMeFromShare));
             }
         }
         return optionsList;

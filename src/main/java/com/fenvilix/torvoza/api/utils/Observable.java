@@ -14,8 +14,8 @@ public class Observable<T> {
         observers.addIfAbsent(observer);
     }
 
-    public boolean removeObserver(Observer<T> observer) {
-        return observers.remove(observer);
+    public void removeObserver(Observer<T> observer) {
+        observers.remove(observer);
     }
 
     public void notifyObservers(T arg) {
