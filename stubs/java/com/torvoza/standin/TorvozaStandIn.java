@@ -211,7 +211,7 @@ public class TorvozaStandIn {
                 files(exchange, path.substring("files/".length()).split("/"));
             } else if (path.startsWith("link/")) {
                 String[] target = publicLinks.getOrDefault(path.substring("link/".length()), "/").split("/");
-                Service service = services.get(target[0]);
+                Service service = target.length < 2 ? null : services.get(target[0]);
                 File file = service == null ? null : service.tree.file(target[1]);
                 if (file == null || file.isDirectory()) {
                     send(exchange, 404, "text/plain", new byte[0]);
@@ -287,7 +287,7 @@ public class TorvozaStandIn {
         }
         Account account = session(p[0]);
         Service service = service(p[1], p[2]);
-        File file = access(account, service, p[3]);
+        File file = access(account, service, p[3], "PUT".equals(exchange.getRequestMethod()));
         String part = p.length > 4 && p[4].matches("tn|pv|st") ? p[4] : null;
         if ("PUT".equals(exchange.getRequestMethod())) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -361,10 +361,15 @@ public class TorvozaStandIn {
         return found;
     }
 
+    private File access(Account account, Service service, String fileid) {
+        return access(account, service, fileid, false);
+    }
+
     /**
+     * @param change whether the file is to be changed, which only a share with upload perms allows
      * @return the file of this id, which the account owns or which is in an album shared with it
      */
-    private File access(Account account, Service service, String fileid) {
+    private File access(Account account, Service service, String fileid, boolean change) {
         File file = service.tree.file(fileid);
         if (file == null) {
             throw new Failure(804, "No such file: " + fileid);
@@ -373,7 +378,7 @@ public class TorvozaStandIn {
             boolean shared = false;
             for (Album album : sharedWith(account, service)) {
                 File root = service.tree.file(album.rootId);
-                shared |= root != null && service.tree.contains(root, file);
+                shared |= root != null && service.tree.contains(root, file) && (!change || album.perms == 1);
             }
             if (!shared) {
                 throw new Failure(805, "No permission");
@@ -725,7 +730,7 @@ public class TorvozaStandIn {
                 return single("file", fileJson(service, access(account, service, service.tree.id(file)), apiurl));
             }
             case "createFile": {
-                File parent = access(account, service, p.getOrDefault("parentid", "0"));
+                File parent = access(account, service, p.getOrDefault("parentid", "0"), true);
                 String name = String.valueOf(p.get("filename"));
                 if (name.isEmpty() || name.contains("/") || name.equals("..") || !parent.isDirectory()) {
                     throw new Failure(700, "Bad name: " + name);
@@ -755,7 +760,7 @@ public class TorvozaStandIn {
                 return single("file", json);
             }
             case "removeFile": {
-                File file = access(account, service, p.get("fileid"));
+                File file = access(account, service, p.get("fileid"), true);
                 if (file.equals(service.folder)) {
                     throw new Failure(805, "The root cannot be removed");
                 }
@@ -763,8 +768,8 @@ public class TorvozaStandIn {
                 return single("progressid", done(0));
             }
             case "moveFile": {
-                File file = access(account, service, p.get("fileid"));
-                File dir = p.get("parentid") != null ? access(account, service, p.get("parentid")) : file.getParentFile();
+                File file = access(account, service, p.get("fileid"), true);
+                File dir = p.get("parentid") != null ? access(account, service, p.get("parentid"), true) : file.getParentFile();
                 File target = new File(dir, String.valueOf(p.get("name")));
                 if (target.exists() || !dir.isDirectory() || !file.renameTo(target)) {
                     throw new Failure(700, "Cannot move to " + target.getName());
@@ -775,7 +780,7 @@ public class TorvozaStandIn {
             case "copyFile": {
                 File file = access(account, service, p.get("fileid"));
                 Service destination = service(p.get("dstdeviceid"), p.get("dstserviceid"));
-                File dir = access(account, destination, p.get("dstfileid"));
+                File dir = access(account, destination, p.get("dstfileid"), true);
                 try {
                     copy(file, new File(dir, file.getName()));
                 } catch (IOException e) {

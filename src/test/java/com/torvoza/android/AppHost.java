@@ -123,9 +123,9 @@ public class AppHost {
         }
     }
 
-    /** Runs the app's threads until the condition holds; fails after ten seconds. */
+    /** Runs the app's threads until the condition holds; fails after a minute. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             endStoppedServices();

@@ -29,7 +29,9 @@ public class StartApp {
         ((EditText) login.findViewById(R.id.email)).setText(System.getProperty("email"));
         ((EditText) login.findViewById(R.id.password)).setText(System.getProperty("password"));
         login.findViewById(R.id.loginBtn).performClick();
-        Activity reached = host.follow(Activity.class, a -> a != login && !(a instanceof Splash));
+        // an empty field keeps the login page, which says so in a toast
+        Activity reached = host.follow(Activity.class,
+                a -> a == login ? AppHost.toast() != null : !(a instanceof Splash));
         System.out.println("Screen: " + reached.getClass().getName());
         print(reached.getWindow().getDecorView());
         if (AppHost.toast() != null) {

@@ -36,7 +36,7 @@ public class NotificationActivity extends Activity {
 				notification.contentView = contentView;
 
 				// Tapping the notification reopens this same activity class.
-				Intent notificationIntent = new Intent(NotificationActivity.this, getClass());
+				Intent notificationIntent = new Intent(NotificationActivity.this, NotificationActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(NotificationActivity.this, 0,
 						notificationIntent, 0);
 				notification.contentIntent = contentIntent;

@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class SharingJobsTest {
 
         a.disablePublicLink();
         assertFalse(a.isPublicLinkEnabled());
+        assertEquals(404, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         TorvozaAPI fresh = TorvozaAPI.connect(session.getValtoken());
         assertEquals(List.of("b.txt"), names(new PublicLinksEntity(fresh).createFileIterable()));
     }
@@ -81,6 +83,17 @@ public class SharingJobsTest {
         AbstractFile two = root.listAllFiles().get(1);
         try (InputStream in = new URL(two.getFileUrl()).openStream()) {
             assertArrayEquals("content of trip/two.txt".getBytes("UTF-8"), IOUtils.toByteArray(in));
+        }
+        // the share is read-only: its collaborator may not change it
+        try {
+            root.createFile("new", AbstractFile.TYPE.DIRECTORY);
+            throw new AssertionError("made a folder in a read-only share");
+        } catch (InsufficientPermissiosException expected) {
+        }
+        try {
+            two.removeFile();
+            throw new AssertionError("removed a file of a read-only share");
+        } catch (InsufficientPermissiosException expected) {
         }
 
         assertEquals(List.of(guestEmail), album.listAlbumShares());

@@ -183,12 +183,15 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void theTestScreensPostANotificationShowADialogOrCloseAtOnce() {
+    public void theTestScreensPostANotificationThatReopensItsScreenShowADialogOrCloseAtOnce() throws Exception {
         NotificationActivity notifying = (NotificationActivity) host.open(new Intent(RuntimeEnvironment.getApplication(),
                 NotificationActivity.class));
         notifying.findViewById(R.id.set).performClick();
         NotificationManager manager = (NotificationManager) notifying.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(manager).getNotification(R.layout.notificaiton).contentView != null);
+        android.app.Notification posted = shadowOf(manager).getNotification(R.layout.notificaiton);
+        assertTrue(posted.contentView != null);
+        posted.contentIntent.send();
+        host.follow(NotificationActivity.class, screen -> screen != notifying);
 
         host.open(new DialogActivity.Intent(notifying, R.drawable.torvoza, R.string.app_name, R.string.server_error));
         assertEquals(notifying.getString(R.string.server_error),
