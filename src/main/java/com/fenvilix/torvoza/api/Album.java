@@ -285,7 +285,7 @@ public class Album extends EntityBase implements Serializable, FileProvider {
 			remove();
 		} else {
 			List<String> addedEmails = new ArrayList<String>(updatedEmails);
-			addedEmails.removeAll(emails);
+			addedEmails.removeAll(listAlbumShares());
 			if (!addedEmails.isEmpty()) {
 				AlbumHandler.addAlbumShare(this, addedEmails, message);
 			}

@@ -97,7 +97,7 @@ class AlbumHandler {
         requestParameters.append("&fileid=").append(file.getId());
         requestParameters.append("&type=").append(file.getType().getValue());
         requestParameters.append("&fsize=").append(file.getSize());
-        requestParameters.append("&mime=").append(file.getMimetype());
+        requestParameters.append("&mime=").append(CharEscapers.escapeUriQuery(file.getMimetype()));
         requestParameters.append("&mtime=").append(file.getModificationTime());
         requestParameters.append("&thumbnail=").append(file.getThumbnail());
         requestParameters.append("&preview=").append(file.getPreview());

@@ -18,8 +18,8 @@ public class AlbumTest extends TorvozaTestCase {
         try {
             fileToShare.share(emails);
             TorvozaAPI session = TorvozaAPI.login(sharingUser, password);
-            // This local list shadows the static albums field. The three new albums are added to
-            // the local list, so tearDown never sees them.
+            // This local list shadows the static albums field: the three new albums serve every
+            // test in the class, so they stay out of the list that tearDown removes after each test.
             List<Album> albums = session.getUser().listOwnerAlbums();
             for (Album ownedAlbum : albums) {
                 ownedAlbum.remove();
@@ -44,11 +44,11 @@ public class AlbumTest extends TorvozaTestCase {
 
     @Override
     public void tearDown() throws Exception {
-        // Removes every album in the static list on each test's tearDown. Removing the same album
-        // again in a later test depends on remove tolerating that.
+        // Removes the albums that the test itself made, once.
         for (Album album : albums) {
             album.remove();
         }
+        albums.clear();
         for (AbstractFile file : filesToRemove) {
             file.removeFile();
         }
@@ -99,13 +99,15 @@ public class AlbumTest extends TorvozaTestCase {
         List<Album> albums = user.listSharedAlbums();
         for (Album album : albums) {
             if (album.getName().equals("emptydir")) {
-                boolean copy = ((SharedFile) album.getRoot()).uploadFileSync(new File("/Users/testuser/Documents/AboutStacks.pdf"), AbstractFile.TYPE.REGULAR);
+                boolean copy = ((SharedFile) album.getRoot()).uploadFileSync(File.createTempFile("AboutStacks", ".pdf"), AbstractFile.TYPE.REGULAR);
                 assertTrue(copy);
             }
         }
     }
 
     public void testNewAlbumHasRootFile() throws Exception {
-        assertNotNull("Root file is not found in the album", fileToShare.share(emails).getRoot());
+        Album album = fileToShare.share(emails);
+        albums.add(album);
+        assertNotNull("Root file is not found in the album", album.getRoot());
     }
 }

@@ -63,12 +63,14 @@ class FileHandler {
 
 		JsonObject obj = element.getAsJsonObject();
 
-		// Unlike listFiles(String, FileService), a missing "files" key is not guarded here. The
+		// As in listFiles(String, FileService), a missing "files" key gives an empty list. The
 		// device is passed in instead of being taken from the service.
 		JsonElement filesElement = obj.get("files");
 		JsonArray jsonArray = null;
 
-		if (filesElement.isJsonObject()) {
+		if (filesElement == null) {
+			return new ArrayList<>();
+		} else if (filesElement.isJsonObject()) {
 			jsonArray = new JsonArray();
 			jsonArray.add(filesElement);
 		} else if (filesElement.isJsonArray()) {

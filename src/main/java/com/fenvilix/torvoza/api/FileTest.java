@@ -52,10 +52,12 @@ public class FileTest extends TorvozaTestCase {
         // Restores the fixture name so later tests find "file to rename" again.
         if (filetoRenameBack != null) {
             filetoRenameBack.rename("file to rename");
+            filetoRenameBack = null;
         }
         // Moves the file back into the copy directory under its original name for the next test.
         if (fileToMoveBack != null) {
             fileToMoveBack.move(directoryWithFilesToCopy, "file to move");
+            fileToMoveBack = null;
         }
         for (Album album : albums) {
             // Each album removal is caught on its own so one failure does not leave the rest of
@@ -66,6 +68,7 @@ public class FileTest extends TorvozaTestCase {
                 TorvozaAPI.getLogger().log(Level.SEVERE, "", e);
             }
         }
+        albums.clear();
     }
 
     public void testRemoveFile() throws Exception {

@@ -45,11 +45,11 @@ public class FilesList extends ArrayList<AbstractFile> {
     }
 
     /**
-     * The more flag becomes whatever super.addAll returns: true when the page added any entries,
-     * false for an empty page.
+     * The more flag is true when the page added entries and the list is still short of the total
+     * count; an empty page, or reaching the total, ends the paging.
      */
     boolean addAll(List<AbstractFile> files) {
-        more = super.addAll(files);
+        more = super.addAll(files) && !(totalcount > 0 && size() >= totalcount);
         return more;
     }
 

@@ -34,7 +34,7 @@ public interface SearchCriteria {
 			return new SearchCriteria.NAME("contains", text);
 		}
 		public static SearchCriteria.NAME equals(String text) {
-			return new SearchCriteria.NAME("=", text);
+			return new SearchCriteria.NAME("%3D", text);
 		}
 		public String toString() {
 			// Only the user's text is escaped; the operator and the quotes are fixed, pre-encoded

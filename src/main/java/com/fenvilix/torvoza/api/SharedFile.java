@@ -131,7 +131,7 @@ public class SharedFile extends AbstractFile implements Serializable {
 
 	public UploadProgress uploadFile(File file, TYPE type, AbstractFile parent) throws IOException, TorvozaException,
 			InterruptedException {
-	        AbstractFile newFile = createFile(file.getName(), type);
+	        AbstractFile newFile = parent.createFile(file.getName(), type);
 	        UploadProgress uploader = new UploadProgress(apiurl, session, file, newFile, newFile.getMimetype());
 	        new Thread(uploader).start();
 	        return uploader;

@@ -166,7 +166,7 @@ class SharedFileHandler {
         } else {
         	if (parent!=null) {
         		url = parent.getApiURL();
-        	    TorvozaAPI.getLogger().info("using parent URL for shared file " + url.toString());
+        	    TorvozaAPI.getLogger().info("using parent URL for shared file " + url);
         	}
         }
         return new SharedFile(serviceid, deviceid, size, modificationTime, type, fileid, filename, name, mimetype, 

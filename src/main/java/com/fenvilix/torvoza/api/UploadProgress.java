@@ -111,6 +111,7 @@ public class UploadProgress extends CancelableTask implements Runnable {
 				while ((line = rd.readLine()) != null) {
 					sb.append(line);
 				}
+				message = sb.toString();
 			} finally {
 				// rd is still null when execute or getContent threw; closeQuietly accepts that.
 				IOUtils.closeQuietly(rd);

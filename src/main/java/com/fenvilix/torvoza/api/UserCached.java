@@ -110,6 +110,7 @@ public class UserCached extends UserImpl {
 	public void invalidate() {
 		devices = null;
 		services = null;
+		printerServices = null;
 		albums.clear();
 		publicLinks = null;
 	}

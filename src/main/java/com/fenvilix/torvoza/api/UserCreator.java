@@ -20,9 +20,9 @@ class UserCreator {
 		if (!element.isJsonObject()) throw new IOException("Could not parse response");
 		JsonObject obj = element.getAsJsonObject();
 		
-		JsonElement userElement = obj.getAsJsonObject("user");
+		JsonElement userElement = obj.get("user");
 		
-		if (!userElement.isJsonObject()) throw new IOException("Could not parse response");
+		if (userElement == null || !userElement.isJsonObject()) throw new IOException("Could not parse response");
 		JsonObject userObj = userElement.getAsJsonObject();
 		String userid = userObj.get("userid").getAsString();
 		String screenname = userObj.get("screenname").getAsString();

@@ -65,6 +65,8 @@ public class FileJobsTest {
         assertEquals("file00.txt", many.get(0));
         assertEquals("file39.txt", many.get(39));
         assertEquals(40, child("many").listAllFiles().size());
+        // a page with no "files" key is an empty page
+        assertTrue(FileHandler.listFilesAsList("{\"totalcount\":40}", null, null).isEmpty());
     }
 
     @Test

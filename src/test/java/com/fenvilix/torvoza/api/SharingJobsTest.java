@@ -97,7 +97,9 @@ public class SharingJobsTest {
         }
 
         assertEquals(List.of(guestEmail), album.listAlbumShares());
-        album.saveShare(List.of(guestEmail, otherEmail), null);
+        // saved through a newly listed album, whose shares were not listed before
+        TorvozaAPI.connect(owner.getValtoken()).getUser().listOwnerAlbums().get(0)
+                .saveShare(List.of(guestEmail, otherEmail), null);
         assertEquals(1, TorvozaAPI.login(otherEmail, "pw").getUser().listSharedAlbums().size());
 
         shared.get(0).removeMe();
@@ -112,6 +114,28 @@ public class SharingJobsTest {
             throw new AssertionError("deleted twice");
         } catch (TorvozaException expected) {
         }
+    }
+
+    @Test
+    public void aCollaboratorUploadsIntoTheGivenFolderOfAFullAccessShare() throws Exception {
+        File folder = StandInFixture.folder("trip/day one/");
+        TorvozaAPI owner = owner("uploads", folder);
+        String guestEmail = StandInFixture.email("uploader");
+        SERVER.addAccount(guestEmail, "pw");
+        ((OwnerFile) owner.getUser().listServices().get(0).getFileByPath("trip"))
+                .share(List.of(guestEmail), Album.Permission.FULL_ACCESS, null);
+
+        SharedFile root = (SharedFile) TorvozaAPI.login(guestEmail, "pw").getUser().listSharedAlbums().get(0).getRoot();
+        AbstractFile day = root.listAllFiles().get(0);
+        File local = Files.createTempFile("upload", ".txt").toFile();
+        Files.write(local.toPath(), "sent".getBytes("UTF-8"));
+        UploadProgress upload = root.uploadFile(local, AbstractFile.TYPE.REGULAR, day);
+        long end = System.currentTimeMillis() + 10000;
+        while (!upload.done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(upload.finishedSuccessfuly());
+        assertEquals("sent", new String(Files.readAllBytes(new File(folder, "trip/day one/" + local.getName()).toPath()), "UTF-8"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.fenvilix.torvoza.api.utils;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * this class contains a collection of cancelable tasks . & send events about it's state
@@ -12,7 +12,7 @@ public class CancelableCollection extends CancelableTask {
     /**
      * Tasks are kept even after they finish, so a later cancel reaches every task ever added.
      */
-    private List<CancelableTask> cancelables = new LinkedList<>();
+    private List<CancelableTask> cancelables = new CopyOnWriteArrayList<>();
 
     /**
      * add new cancelable task to the collection

@@ -61,9 +61,9 @@ public abstract class CancelableTask extends Observable<CancelableTask> implemen
             success = true;
             notifyObservers(this);
         }
-        // Throws whenever the task was canceled, even if runImpl had already completed, so callers
-        // of runUnsafe can tell the two apart.
-        if (canceled) {
+        // Throws whenever a cancel took the lock, even if runImpl had already completed or cancel
+        // has not yet set its flag, so callers of runUnsafe can tell the two apart.
+        if (!success) {
             throw new CancellationException("Canceled while running!");
         }
     }
