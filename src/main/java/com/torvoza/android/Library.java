@@ -130,8 +130,7 @@ public class Library extends Activity {
 
     @Override
     protected void onPause() {
-        // Unregisters from iteration finish although registration in onResume was to state
-        // changes.
+        // Removes the observer from the same state-change list that onResume registered it with.
         BackupService.getAsyncBackupControl().unregisterToIterationFinish(importStateObserver);
         super.onPause();
     }

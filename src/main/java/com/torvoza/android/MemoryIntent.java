@@ -7,18 +7,22 @@ import java.io.Serializable;
 
 public class MemoryIntent<T extends Serializable> extends Intent {
     private static final String KEY = "KEY";
+    private static final String MEMORY_KEY = "MEMORY_KEY";
     private T memoryInstance;
     /**
-     * Static handoff slot; only the most recent instance is kept, so building two intents before
-     * either is read loses the first.
+     * Static handoff slot; only the most recent instance is kept, with the stamp of its intent, so
+     * a receiver takes it only for that intent and otherwise reads the extra.
      */
     private static Serializable MEMORY_INSTANCE;
+    private static long MEMORY_STAMP;
 
     public MemoryIntent(Context packageContext, T t, Class<?> destinationClass) {
         super(packageContext, destinationClass);
         // Held in memory so the receiver gets the same object and need not deserialize it in the
         // same process.
         MEMORY_INSTANCE = t;
+        MEMORY_STAMP = System.nanoTime();
+        putExtra(MEMORY_KEY, MEMORY_STAMP);
         memoryInstance = t;
         putExtra(KEY, t);
     }
@@ -35,7 +39,7 @@ public class MemoryIntent<T extends Serializable> extends Intent {
             return memoryInstance;
         }
         // The in-memory instance is handed over once; afterwards fall back to the extra
-        if (MEMORY_INSTANCE != null) {
+        if (MEMORY_INSTANCE != null && getLongExtra(MEMORY_KEY, 0) == MEMORY_STAMP) {
             // Cleared after being taken, so a second receiver gets the deserialized extra instead,
             // which may be a separate copy.
             memoryInstance = (T) MEMORY_INSTANCE;
@@ -47,10 +51,14 @@ public class MemoryIntent<T extends Serializable> extends Intent {
     }
 
     /**
-     * Updates the field and the extra but not the static slot.
+     * Updates the field, the extra and, while this intent's instance is still waiting there, the
+     * static slot.
      */
     protected void setInstance(T t) {
         memoryInstance = t;
         putExtra(KEY, t);
+        if (MEMORY_INSTANCE != null && getLongExtra(MEMORY_KEY, 0) == MEMORY_STAMP) {
+            MEMORY_INSTANCE = t;
+        }
     }
 }

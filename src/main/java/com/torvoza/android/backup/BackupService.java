@@ -215,6 +215,8 @@ public class BackupService extends Service implements BackupControl {
                                 } else if (PrivatePreferences.get().backupEnabled()) {
                                     BackupService.this.stop();
                                     showSigninNotification();
+                                } else {
+                                    BackupService.this.stop();
                                 }
                             } else {
                                 BackupService.this.startLocked(t.getSession());

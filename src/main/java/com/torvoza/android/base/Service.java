@@ -75,6 +75,8 @@ public class Service extends android.app.Service {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				@SuppressWarnings("unchecked")
 				S service = (S) (((LocalBinder) binder).getService());
+				// the call needs the connection no longer; the started service runs on
+				appContext.unbindService(this);
 				observer.update(service);
 			}
 		};

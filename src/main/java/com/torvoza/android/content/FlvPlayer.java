@@ -28,7 +28,7 @@ public class  FlvPlayer extends Activity {
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setPluginsEnabled(true);
 
-		webView.loadUrl("http://download.vendor.example/flash-jw/play.html?file="+getIntent().getFileUrl());
+		webView.loadUrl("http://download.vendor.example/flash-jw/play.html?file="+Uri.encode(getIntent().getFileUrl()));
 	}
 
 	@Override

@@ -32,7 +32,11 @@ public class ImageDecoder extends CancelableTask {
 	@Override
 	protected void runImpl() throws Exception {
 		stream = new FileInputStream(file.getAbsolutePath());
-		bm = BitmapFactory.decodeStream(stream, null, null);
+		try {
+			bm = BitmapFactory.decodeStream(stream, null, null);
+		} finally {
+			IOUtils.closeQuietly(stream);
+		}
 	}
 
 	@Override

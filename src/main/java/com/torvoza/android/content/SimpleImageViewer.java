@@ -47,6 +47,7 @@ import java.util.List;
 public class SimpleImageViewer extends Activity {
 
     private Gallery gallery;
+    private Observer<HashMap<String, Object>> itemAddedObserver;
 
     @Override
     public Intent getIntent() {
@@ -171,18 +172,27 @@ public class SimpleImageViewer extends Activity {
             adapter.setBinder(createBinder(adapter));
             final DataListUiThread<AbstractFile> dataList = getIntent().getAbstractFiles();
             // Items may arrive after the viewer opens, so the adapter is refreshed on each
-            // addition.
-            dataList.register(DataList.Event.ITEM_ADDED, new Observer<HashMap<String, Object>>() {
+            // addition until the viewer is destroyed.
+            itemAddedObserver = new Observer<HashMap<String, Object>>() {
                 @Override
                 public void update(HashMap<String, Object> args) {
                     adapter.notifyDataSetChanged();                    
                 }
-            });
+            };
+            dataList.register(DataList.Event.ITEM_ADDED, itemAddedObserver);
             gallery.setAdapter(adapter );
             // This runs after setAdapter, because the selection index refers to items in the
             // adapter.
             gallery.setSelection(getIntent().getPosition());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (itemAddedObserver != null) {
+            getIntent().getAbstractFiles().unRegister(itemAddedObserver);
+        }
+        super.onDestroy();
     }
 
     protected Integer getCustomTitleLayoutId() {

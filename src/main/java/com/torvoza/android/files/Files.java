@@ -327,19 +327,18 @@ public class Files extends FileListActivity<AbstractFile> {
 
     /**
      * Resolves a content URI to a local file through its data column,
-     * falling back to the URI path when no cursor is available.
+     * falling back to the URI path when no cursor, row or data is available.
      */
     private File getFile(Uri uri) {
-        // The URI path is the fallback used when the query returns no cursor.
+        // The URI path is the fallback used when the query gives no data.
         String path = uri.getPath();
         String[] projection = new String[] { ImageColumns.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndexOrThrow(ImageColumns.DATA);
-            // moveToFirst's result is not checked, so an empty cursor makes getString fail instead
-            // of falling back to the URI path.
-            cursor.moveToFirst();
-            path = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && cursor.getString(columnIndex) != null) {
+                path = cursor.getString(columnIndex);
+            }
         }
         return new File(path);
     }
@@ -442,8 +441,8 @@ public class Files extends FileListActivity<AbstractFile> {
     
     /**
      * The upload runs through the service once it is bound. The uploader is tracked only if the
-     * service returned one and the activity is still alive, so a finishing activity does not
-     * register a new observer.
+     * service returned one and the activity is still alive, so a finishing or destroyed activity
+     * does not register a new observer.
      */
     private void upload(final File file) {
         UploadService.runAsync(new Observer<UploadService>() {
@@ -453,7 +452,7 @@ public class Files extends FileListActivity<AbstractFile> {
                 uploadService.upload(getIntent().getEntity(), file);
                 
                 Uploader uploader = uploadService.getUploader(file);
-                if (uploader != null && !isFinishing()) {
+                if (uploader != null && !isFinishing() && !isDestroyed()) {
                 	uploader.addObserver(uploadFinishedObserver);
                 	uploaders.add(uploader);
                 }
@@ -509,8 +508,8 @@ public class Files extends FileListActivity<AbstractFile> {
 
     @Override
     protected void onDestroy() {
-        // After this point the queue is null, so any upload callback that arrives later would
-        // throw when touching it.
+        // After this point the queue is null; an upload callback that arrives later finds the
+        // activity destroyed and leaves the queue alone.
         uploaders.clear();
         uploaders = null;
         super.onDestroy();

@@ -30,9 +30,11 @@ public class DialogUtils {
         pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             public void onDismiss(DialogInterface dialog) {
-                // Clears the shared reference when the user or the system dismisses the dialog, so
-                // a later dismissProgressDialog call does nothing.
-                pd = null;
+                // Clears the shared reference when the user or the system dismisses this dialog, so
+                // a later dismissProgressDialog call does nothing; a newer dialog stays referenced.
+                if (pd == dialog) {
+                    pd = null;
+                }
             }
         });
         pd.setMessage(message);

@@ -22,6 +22,7 @@ public class ConnectivityService extends Service implements ConnectivityServiceC
 	private Connector connecter;
 	private AtomicBoolean initiating = new AtomicBoolean(false);
 	private Observable<ConnectivityService> stateChangeObservable = new Observable<ConnectivityService>();
+	private PhoneStateListener callStateListener;
 
 	public class State {
 		private TorvozaAPI session = null;
@@ -96,6 +97,7 @@ public class ConnectivityService extends Service implements ConnectivityServiceC
 	@Override
 	public void onDestroy() {
 		clear();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
@@ -177,7 +179,7 @@ public class ConnectivityService extends Service implements ConnectivityServiceC
 
 	private void registerPhonecallListener() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			// Remembers whether this listener paused playback, so idle resumes only music it
 			// paused itself.
 			private boolean isPaused = false;

@@ -167,8 +167,9 @@ public class Splash extends Activity {
 	}
 	
 	private boolean devicesExist(TorvozaAPI session) {
-		// Any failure to list devices counts as no devices.
-		boolean res = false;
+		// A failure to list devices does not count as no devices: the library opens and lists
+		// them again when they are needed.
+		boolean res = true;
 		try {
 			res = !session.getUser().listDevices().isEmpty();
 		} catch (Exception e) {

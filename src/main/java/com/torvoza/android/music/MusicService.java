@@ -73,8 +73,8 @@ public class MusicService extends Service implements MusicControl {
 		rescheduleDestroyCheck();
 
 		// The listener is set on the MediaPlayer created here; after a server-died error
-		// MultiPlayer swaps in a new MediaPlayer that has no completion listener.
-		player.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		// MultiPlayer sets it again on the new MediaPlayer that it swaps in.
+		player.completionListener = new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				handleStateChange(player);
@@ -85,7 +85,8 @@ public class MusicService extends Service implements MusicControl {
 					next();
 				}
 			}
-		});
+		};
+		player.mediaPlayer.setOnCompletionListener(player.completionListener);
 
 		player.addStateChangeObserver(new StateChangeObserver());
 
@@ -282,6 +283,7 @@ public class MusicService extends Service implements MusicControl {
 		private MediaPlayer mediaPlayer = new MediaPlayer();
 		private boolean isInitialized = false;
 		private boolean isPreparing = false;
+		private MediaPlayer.OnCompletionListener completionListener;
 		private Observable<MultiPlayer> stateChangeObservable = new Observable<MultiPlayer>();
 
 		MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
@@ -290,8 +292,8 @@ public class MusicService extends Service implements MusicControl {
 				boolean handled = true;
 				switch (what) {
 				// A dead media server leaves the player unusable, so it is replaced by a fresh one
-				// and the flags are cleared; other errors return false so the platform handles
-				// them.
+				// and the flags are cleared; other errors end any preparing and return false so
+				// the platform handles them.
 				case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 					isInitialized = false;
 					isPreparing = false;
@@ -300,11 +302,14 @@ public class MusicService extends Service implements MusicControl {
 					// The wake mode must be set again because it belongs to the MediaPlayer
 					// instance being replaced.
 					mediaPlayer.setWakeMode(MusicService.this, PowerManager.PARTIAL_WAKE_LOCK);
+					mediaPlayer.setOnCompletionListener(completionListener);
 					stateChangeObservable.notifyObservers(MultiPlayer.this);
 
 					break;
 				default:
 					Log.w("MultiPlayer Error: " + what + "," + extra);
+					isPreparing = false;
+					stateChangeObservable.notifyObservers(MultiPlayer.this);
 					handled = false;
 					break;
 				}
@@ -341,6 +346,7 @@ public class MusicService extends Service implements MusicControl {
 				});
 				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
+				Log.e("", e);
 				isPreparing = false;
 				stateChangeObservable.notifyObservers(this);
 				return;

@@ -117,14 +117,20 @@ public class PrintActivity extends Activity {
       public void onClick(View v) {
         EditText copiesEditText = (EditText) findViewById(R.id.copies);
 
-        // An empty field would make parseInt throw; text that isn't a number still can.
+        // An empty field, or text that isn't a number, would make parseInt throw.
         if (copiesEditText.getText().toString().equals("")) {
           // To avoid application crash
           DialogUtils.showToast(v.getContext(), R.string.invalid_form_params);
           return;
         }
 
-        int copies = Integer.parseInt(copiesEditText.getText().toString());
+        int copies;
+        try {
+          copies = Integer.parseInt(copiesEditText.getText().toString());
+        } catch (NumberFormatException e) {
+          DialogUtils.showToast(v.getContext(), R.string.invalid_form_params);
+          return;
+        }
 
         String pages = null;
         RadioButton pagesRadioButton = (RadioButton) findViewById(R.id.pages);

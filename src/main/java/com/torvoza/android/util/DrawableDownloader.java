@@ -68,14 +68,14 @@ public class DrawableDownloader extends AsyncExecutorImpl<String, Bitmap> {
             IOUtils.closeQuietly(is);
         }
 
-        // Sample size is the power of two at or above the larger image/screen ratio's natural log,
-        // not its log2. For example, an image 4 times the screen height gives log 4 ≈ 1.39,
-        // rounded up to 2, so ratio 4. An image no larger than the screen gives a log of zero or
-        // below, so ratio 1 or a fraction that truncates to 0.
+        // Sample size is the power of two at or above the larger image/screen ratio: its log2
+        // rounded up. For example, an image 16 times the screen height gives log2 16 = 4, so
+        // ratio 16. An image no larger than the screen gives a log of zero or below, so ratio 1
+        // or a fraction that truncates to 0.
         double hRatio = iHeight / getDisplayHeight();
         double wRatio = iWidth / getDisplayWidth();
         double max = Math.max(hRatio, wRatio);
-        double log = Math.log(max);
+        double log = Math.log(max) / Math.log(2);
         double ceil = Math.ceil(log);
         int potenz = (int) ceil;
         int ratio = (int) Math.pow(2, potenz);

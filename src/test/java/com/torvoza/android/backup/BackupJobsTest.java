@@ -125,6 +125,9 @@ public class BackupJobsTest {
         }
         network(ConnectivityManager.TYPE_MOBILE);
         prefs("first_time", false);
+        // started before signing in, with backup off, it ends at once
+        host.startServices();
+        AppHost.waitUntil(() -> !AppHost.service(BackupService.class).isBackingUp());
         prefs("backup_enabled", true);
         Library library = host.signIn(account());
         Thread.sleep(200);

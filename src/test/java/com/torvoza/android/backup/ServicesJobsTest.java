@@ -127,6 +127,8 @@ public class ServicesJobsTest {
         AppHost.broadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(Environment.getExternalStorageDirectory())));
         AppHost.waitUntil(() -> AppHost.ended(DownloadService.class) && AppHost.ended(UploadService.class)
                 && !AppHost.service(BackupService.class).isBackingUp());
+        // each call to a service let go of its connection
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     private static List<String> notices() {

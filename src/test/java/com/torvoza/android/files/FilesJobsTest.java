@@ -69,12 +69,14 @@ public class FilesJobsTest {
         assertEquals(2, list.size());
         assertEquals("Cloud|Online", AppHost.rowText(devices, 0));
 
+        // both tapped before either screen opens; Android opens them in turn, each with a copy of its intent
         AppHost.tap(devices, 0, false);
-        Files files = host.follow(Files.class);
+        AppHost.tap(devices, 1, false);
+        Intent servicesIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Files files = (Files) host.open(new Intent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
         assertEquals("a.txt", AppHost.<AbstractFile>loaded(files).get(0).getName());
 
-        AppHost.tap(devices, 1, false);
-        Services services = host.follow(Services.class);
+        Services services = (Services) host.open(new Intent(servicesIntent));
         List<FileService> disks = AppHost.loaded(services);
         assertEquals(2, disks.size());
         assertTrue(AppHost.rowText(services, 1), AppHost.rowText(services, 1).matches("Drive .*\\|Used: \\d+/\\d+ GB"));
@@ -168,13 +170,40 @@ public class FilesJobsTest {
         throw new AssertionError("no option");
     }
 
+    /** A picker's provider that finds no row for what it is asked. */
+    public static class Picker extends android.content.ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new android.database.MatrixCursor(projection);
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void thePickedFileIsUploadedWithItsPreviewsAndAnExistingNameAsksFirst() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File cloud = StandInFixture.folder("taken.png");
         Files files = cloudFiles(cloud);
         installViewer(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"));
-        File picked = StandInFixture.folder("photo.png", "taken.png");
+        File picked = StandInFixture.folder("photo.png", "taken.png", "other.png");
 
         AppHost.menu(files, R.string.menu_upload);
         Intent chooser = shadowOf(files).getNextStartedActivityForResult().intent;
@@ -186,12 +215,25 @@ public class FilesJobsTest {
         byte[] thumbnail = org.apache.commons.io.IOUtils.toByteArray(new java.net.URL(uploaded.getThumbnailUrl()));
         assertFalse(java.util.Arrays.equals(FileUtils.readFileToByteArray(new File(picked, "photo.png")), thumbnail));
 
+        // a picker whose content query has no row: the URI's own path is uploaded
+        File other = new File(picked, "other.png");
+        Uri content = Uri.parse("content://org.example.picker" + other.getAbsolutePath());
+        org.robolectric.Robolectric.setupContentProvider(Picker.class, "org.example.picker");
+        AppHost.menu(files, R.string.menu_upload);
+        chooser = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(content));
+        AppHost.waitUntil(() -> new File(cloud, "other.png").length() == other.length());
+
         AppHost.menu(files, R.string.menu_upload);
         chooser = shadowOf(files).getNextStartedActivityForResult().intent;
         shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked, "taken.png"))));
+        // once the name is checked
+        AppHost.waitUntil(() -> files.getString(R.string.file_overwrite_confirmation, "taken.png")
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog overwrite = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(files.getString(R.string.file_overwrite_confirmation, "taken.png"), shadowOf(overwrite).getMessage().toString());
         overwrite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the screen turns while the upload is being queued
+        files.recreate();
         byte[] picture = FileUtils.readFileToByteArray(new File(picked, "taken.png"));
         AppHost.waitUntil(() -> new File(cloud, "taken.png").length() == picture.length);
         assertTrue(java.util.Arrays.equals(picture, FileUtils.readFileToByteArray(new File(cloud, "taken.png"))));
@@ -301,7 +343,9 @@ public class FilesJobsTest {
         Library library = signIn(StandInFixture.folder("summer.jpg", "docs/summer notes.txt", "winter.jpg"),
                 StandInFixture.folder("summer trip.mp4"));
         AppHost.menu(library, R.string.menu_search);
-        SearchActivity all = search(library, "summer", new android.os.Bundle());
+        // the extras that the library hands to the search, as its onSearchRequested builds them
+        SearchActivity all = search(library, "summer", new Files.Intent(library,
+                new com.fenvilix.torvoza.api.FullSearchEntity(library.getIntent().getSession())).getExtras());
         assertEquals(3, AppHost.loaded(all).size());
         assertEquals("summer", ((android.widget.TextView) all.findViewById(R.id.title)).getText().toString());
 

@@ -133,8 +133,11 @@ public class MediaJobsTest {
 
     @Test
     public void aSongPlaysWithItsQueueAndNotificationPausesWhenAudioTurnsNoisyAndIsRefusedOffTheLan() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean stalls = new java.util.concurrent.atomic.AtomicBoolean();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, stalls.get() ? -1 : 0));
+        List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Library library = signIn(StandInFixture.folder("a.mp3=Alpha|One|Rock", "b.mp3=Alpha|One|Rock"),
                 StandInFixture.folder("c.mp3=Beta|Two|Pop"));
         library.findViewById(R.id.music_image).performClick();
@@ -156,6 +159,14 @@ public class MediaJobsTest {
 
         playback.sendBroadcast(new android.content.Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         AppHost.waitUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play);
+
+        // a song that fails while it is being prepared stops the loading
+        stalls.set(true);
+        AppHost.tap(songs, 1, false);
+        com.torvoza.android.music.MusicService service = AppHost.service(com.torvoza.android.music.MusicService.class);
+        AppHost.waitUntil(service::isPreparing);
+        players.get(players.size() - 1).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        AppHost.waitUntil(() -> !service.isPreparing());
 
         AppHost.tap(songs, 2, false);
         AppHost.waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null

@@ -88,6 +88,10 @@ public class PrintJobTest {
         ((EditText) print.findViewById(R.id.copies)).setText("");
         print.findViewById(R.id.print).performClick();
         assertEquals(print.getString(R.string.invalid_form_params), AppHost.toast());
+        org.robolectric.shadows.ShadowToast.reset();
+        ((EditText) print.findViewById(R.id.copies)).setText("99999999999");
+        print.findViewById(R.id.print).performClick();
+        assertEquals(print.getString(R.string.invalid_form_params), AppHost.toast());
 
         ((EditText) print.findViewById(R.id.copies)).setText("2");
         print.findViewById(R.id.landscape).performClick();
