@@ -1,7 +1,6 @@
 package com.torvoza.android.ffmpeg;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.torvoza.android.util.Downloader;
 import com.torvoza.android.util.Log;
@@ -103,7 +102,7 @@ public class FfmpegUtil {
     try {
       in = new BufferedReader(new FileReader("/proc/cpuinfo"));
       String line;
-      while (!TextUtils.isEmpty((line = in.readLine()))) {
+      while ((line = in.readLine()) != null) {
         line = line.trim();
         if (line.startsWith("Features")) {
           for (String feat : line.split(" ")) {

@@ -104,21 +104,27 @@ public class TranscoderSDK {
       String destFile,
       Properties params
       ) {
-    StringBuilder commandline = new StringBuilder();
-    commandline.append(sFFmpegPath);
-    commandline.append(INPUT_FILE_OPT);
-    commandline.append(srcFile);
-    commandline.append(" ");
-    commandline.append(TranscodeParameter.getAdditionalParams(params));
-    commandline.append(" ");
-    commandline.append(TranscodeParameter.getVideoFormat(params).getCodecOption());
-    commandline.append(TranscodeParameter.getVcodecPresetFileOption(params));
-    commandline.append(TranscodeParameter.getAudioFormat(params).getCodecOption());
-    commandline.append(TranscodeParameter.getBitRate(params).getBitRateOption());
-    commandline.append(YES_OVERWRITE_FILE_OPT);
-    commandline.append(destFile);
+    StringBuilder options = new StringBuilder();
+    options.append(TranscodeParameter.getAdditionalParams(params));
+    options.append(" ");
+    options.append(TranscodeParameter.getVideoFormat(params).getCodecOption());
+    options.append(TranscodeParameter.getVcodecPresetFileOption(params));
+    options.append(TranscodeParameter.getAudioFormat(params).getCodecOption());
+    options.append(TranscodeParameter.getBitRate(params).getBitRateOption());
 
-    String commandStr = commandline.toString();
+    String commandStr = sFFmpegPath + INPUT_FILE_OPT + srcFile + " " + options + YES_OVERWRITE_FILE_OPT + destFile;
+    // Each path is one argument of its own, so a space in it does not split it.
+    java.util.List<String> command = new java.util.ArrayList<String>();
+    command.add(sFFmpegPath);
+    command.add(INPUT_FILE_OPT.trim());
+    command.add(srcFile);
+    for (String option : options.toString().trim().split("\\s+")) {
+      if (option.length() > 0) {
+        command.add(option);
+      }
+    }
+    command.add(YES_OVERWRITE_FILE_OPT.trim());
+    command.add(destFile);
   
     log("runFFmpeg: " + commandStr, Log.DEBUG);
   
@@ -127,7 +133,7 @@ public class TranscoderSDK {
     }
     boolean ret = true;
     try {
-      Process p = Runtime.getRuntime().exec(commandStr, null, mContext.getFilesDir());
+      Process p = Runtime.getRuntime().exec(command.toArray(new String[0]), null, mContext.getFilesDir());
       (new Thread(new StreamConsumer(p.getInputStream(), new OutputHandler()))).start();
       (new Thread(new StreamConsumer(p.getErrorStream(), new OutputHandler()))).start();
       mFFmpegExe = p;

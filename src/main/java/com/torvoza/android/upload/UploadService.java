@@ -107,9 +107,9 @@ public class UploadService extends Service implements UploadControl {
 		Notification notification = new Notification(R.drawable.menu_upload, ticker, System.currentTimeMillis());
 
 		Intent intent = new UploadCancelDialog.Intent(this, file);
-		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent from this
-		// service, so an older notification's tap may point at the newest file.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The file hash as request code keeps each file's pending intent apart; FLAG_CANCEL_CURRENT
+		// replaces only an earlier one for the same file.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, file.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// Ongoing so the user cannot swipe it away while the upload runs.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 

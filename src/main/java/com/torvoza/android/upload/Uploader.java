@@ -105,31 +105,39 @@ public class Uploader extends CancelableTask {
 					options.inSampleSize = inSampleSize;
 					Bitmap thumbnail = BitmapFactory.decodeFile(this.file.getAbsolutePath(), options);
 					if (thumbnail == null) {
+						// Without previews, the original alone is sent below.
 						Log.e("Could not decode image file: " + this.file.getAbsolutePath());
-						// Returns without uploading the original and without an exception.
-						return;
-					}
-					// Scales so the longer side is 1024 when not upscaling; the result serves as
-					// both preview and thumbnail source.
-					Bitmap tnBitmap = scale(thumbnail, maxSize, false);
-					thumbnail.recycle();
-					thumbnail = tnBitmap;
-					// The timestamp suffix keeps repeated uploads of one name from colliding in
-					// the cache.
-					File thumbFile = new File(tmpDir, this.file.getName() + ".tn" + "_" + now);
-					createThumbnail(thumbFile, thumbnail);
-					upload(thumbFile, "tn");
+					} else {
+						// Scales so the longer side is 1024 when not upscaling; the result serves
+						// as both preview and thumbnail source, and may be the decoded bitmap itself.
+						Bitmap tnBitmap = scale(thumbnail, maxSize, false);
+						if (tnBitmap != thumbnail) {
+							thumbnail.recycle();
+						}
+						thumbnail = tnBitmap;
+						// The timestamp suffix keeps repeated uploads of one name from colliding in
+						// the cache.
+						File thumbFile = new File(tmpDir, this.file.getName() + ".tn" + "_" + now);
+						createThumbnail(thumbFile, thumbnail);
+						upload(thumbFile, "tn");
+						thumbFile.delete();
 
-					File previewFile = new File(tmpDir, this.file.getName() + ".pv" + "_" + now);
-					save(thumbnail, previewFile);
-					upload(previewFile, "pv");
-					thumbnail.recycle();
+						File previewFile = new File(tmpDir, this.file.getName() + ".pv" + "_" + now);
+						save(thumbnail, previewFile);
+						upload(previewFile, "pv");
+						previewFile.delete();
+						thumbnail.recycle();
+					}
 				} else if (type.isVideo()) {
 					Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(this.file.getAbsolutePath(),
 							MediaStore.Video.Thumbnails.MINI_KIND);
 					File thumbFile = new File(tmpDir, this.file.getName() + ".tn" + "_" + now);
-					createThumbnail(thumbFile, thumbnail);
-					upload(thumbFile, "tn");
+					// The platform gives no thumbnail for some videos; the rest is sent without it.
+					if (thumbnail != null) {
+						createThumbnail(thumbFile, thumbnail);
+						upload(thumbFile, "tn");
+						thumbFile.delete();
+					}
 
 					File destination = new File(tmpDir, this.file.getName() + "_" + now + ".mp4");
 					File destinationFaststart = new File(tmpDir, this.file.getName() + "_" + now + "_qt" + ".mp4");
@@ -139,6 +147,8 @@ public class Uploader extends CancelableTask {
 						JQTFaststart.main(new String[] { destination.getAbsolutePath(),
 								destinationFaststart.getAbsolutePath() });
 						upload(destinationFaststart, "st");
+						destination.delete();
+						destinationFaststart.delete();
 					} catch (Exception e) {
 						Log.e("Transcoding failed", e);
 						destination.delete();
@@ -177,11 +187,16 @@ public class Uploader extends CancelableTask {
 		// Scale and crop
 		Bitmap scaled = scale(original, 160, true);
 		Bitmap cropped = cropToSquare(scaled);
-		scaled.recycle();
+		// Scaling or cropping gives back the same bitmap when it already has that size.
+		if (scaled != cropped && scaled != original) {
+			scaled.recycle();
+		}
 
 		// Compress
 		save(cropped, thumbFile);
-		cropped.recycle();
+		if (cropped != original) {
+			cropped.recycle();
+		}
 	}
 
 	/**

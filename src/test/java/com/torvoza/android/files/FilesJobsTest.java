@@ -209,6 +209,8 @@ public class FilesJobsTest {
         Intent chooser = shadowOf(files).getNextStartedActivityForResult().intent;
         shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked, "photo.png"))));
         AppHost.waitUntil(() -> new File(cloud, "photo.png").length() == new File(picked, "photo.png").length());
+        // its previews, sent before it, do not stay in the cache
+        assertEquals(List.of(), List.of(files.getExternalCacheDir().list()));
         AppHost.waitUntil(() -> AppHost.loaded(files).size() == 2);
         AbstractFile uploaded = AppHost.<AbstractFile>loaded(files).get(0);
         assertEquals("photo.png", uploaded.getName());
@@ -252,11 +254,19 @@ public class FilesJobsTest {
         Intent chooser = shadowOf(files).getNextStartedActivityForResult().intent;
         shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
         AppHost.waitUntil(() -> new File(cloud, "big.bin").exists());
+        // a second upload meanwhile leaves the first one's notification working
+        File small = new File(StandInFixture.folder("small.txt"), "small.txt");
+        AppHost.menu(files, R.string.menu_upload);
+        chooser = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(small)));
+        AppHost.waitUntil(() -> new File(cloud, "small.txt").length() == small.length());
 
         android.app.NotificationManager notifications = (android.app.NotificationManager)
                 files.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.app.Notification ongoing = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(files.getString(R.string.uploading, "big.bin"), ongoing.tickerText.toString());
+        android.app.Notification ongoing = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> files.getString(R.string.uploading, "big.bin").equals(String.valueOf(n.tickerText)))
+                .findFirst().get();
+        assertFalse(shadowOf(ongoing.contentIntent).isCanceled());
         com.torvoza.android.upload.UploadCancelDialog stop = (com.torvoza.android.upload.UploadCancelDialog)
                 host.open(shadowOf(ongoing.contentIntent).getSavedIntent());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
