@@ -39,7 +39,7 @@ public class MemoryIntent<T extends Serializable> extends Intent {
             return memoryInstance;
         }
         // The in-memory instance is handed over once; afterwards fall back to the extra
-        if (MEMORY_INSTANCE != null && getLongExtra(MEMORY_KEY, 0) == MEMORY_STAMP) {
+        if (isWaitingInSlot()) {
             // Cleared after being taken, so a second receiver gets the deserialized extra instead,
             // which may be a separate copy.
             memoryInstance = (T) MEMORY_INSTANCE;
@@ -57,8 +57,15 @@ public class MemoryIntent<T extends Serializable> extends Intent {
     protected void setInstance(T t) {
         memoryInstance = t;
         putExtra(KEY, t);
-        if (MEMORY_INSTANCE != null && getLongExtra(MEMORY_KEY, 0) == MEMORY_STAMP) {
+        if (isWaitingInSlot()) {
             MEMORY_INSTANCE = t;
         }
+    }
+
+    /**
+     * Whether the static slot still holds this intent's instance, not yet taken by a receiver.
+     */
+    private boolean isWaitingInSlot() {
+        return MEMORY_INSTANCE != null && getLongExtra(MEMORY_KEY, 0) == MEMORY_STAMP;
     }
 }

@@ -75,7 +75,8 @@ public class Service extends android.app.Service {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				@SuppressWarnings("unchecked")
 				S service = (S) (((LocalBinder) binder).getService());
-				// the call needs the connection no longer; the started service runs on
+				// The observer needs no connection once it has the service, which was started and
+				// keeps running after the unbind.
 				appContext.unbindService(this);
 				observer.update(service);
 			}

@@ -117,17 +117,12 @@ public class PrintActivity extends Activity {
       public void onClick(View v) {
         EditText copiesEditText = (EditText) findViewById(R.id.copies);
 
-        // An empty field, or text that isn't a number, would make parseInt throw.
-        if (copiesEditText.getText().toString().equals("")) {
-          // To avoid application crash
-          DialogUtils.showToast(v.getContext(), R.string.invalid_form_params);
-          return;
-        }
-
+        // An empty field, or text that isn't a number, makes parseInt throw.
         int copies;
         try {
           copies = Integer.parseInt(copiesEditText.getText().toString());
         } catch (NumberFormatException e) {
+          // To avoid application crash
           DialogUtils.showToast(v.getContext(), R.string.invalid_form_params);
           return;
         }
