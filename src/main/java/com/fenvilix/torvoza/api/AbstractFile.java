@@ -609,9 +609,7 @@ public abstract class AbstractFile implements FileProvider, Entity {
 	 * @return Iterable collection
 	 */
 	public Iterable<AbstractFile> createFileIterable() {
-		final FileProviderFileIterable iterator = new FileProviderFileIterable(
-				this);
-		return iterator;
+		return new FileProviderFileIterable(this);
 	}
 
 	/**

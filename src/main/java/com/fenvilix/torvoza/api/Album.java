@@ -114,9 +114,7 @@ public class Album extends EntityBase implements Serializable, FileProvider {
 	}
 
 	public Iterable<AbstractFile> createFileIterable() {
-		final FileProviderFileIterable iterator = new FileProviderFileIterable(
-				this);
-		return iterator;
+		return new FileProviderFileIterable(this);
 	}
 
 	/**
@@ -167,23 +165,23 @@ public class Album extends EntityBase implements Serializable, FileProvider {
 	 */
 	public FilesList listOwnerAlbumFiles(FileService service)
 			throws IOException, TorvozaException {
-		FilesList it;
+		FilesList files;
 		if (root != null) {
 			// we need to return a list with the root folder as the only
 			// element...
-			it = new FilesList(1);
-			it.add(root);
+			files = new FilesList(1);
+			files.add(root);
 		} else {
 			TorvozaAPI.getLogger().log(Level.WARNING,
 					"Found owner album WITHOUT root: " + name);
 
 			// without a root, the album files are listed from the server
-			it = FileHandler.listAlbumFiles(session, service.getApiURL(),
+			files = FileHandler.listAlbumFiles(session, service.getApiURL(),
 					albumid, service);
 
 		}
 
-		return it;
+		return files;
 	}
 
 	/**
@@ -198,22 +196,22 @@ public class Album extends EntityBase implements Serializable, FileProvider {
 	 */
 	public FilesList listSharedAlbumFiles() throws IOException,
 			TorvozaException {
-		FilesList it;
+		FilesList files;
 		if (root != null) {
 			// we need to return a list with the root folder as the only
 			// element...
-			it = new FilesList(1);
-			it.add(root);
+			files = new FilesList(1);
+			files.add(root);
 		} else {
 			TorvozaAPI.getLogger().log(Level.WARNING,
 					"Found shared album WITHOUT root: " + name);
 
 			// without a root, the shared album files are listed from the
 			// server
-			it = FileHandler.listSharedAlbumFiles(albumid, session);
+			files = FileHandler.listSharedAlbumFiles(albumid, session);
 
 		}
-		return it;
+		return files;
 
 	}
 

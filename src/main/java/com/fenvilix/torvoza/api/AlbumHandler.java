@@ -39,7 +39,7 @@ class AlbumHandler {
                 throw new IOException("Could not parse response");
             }
             JsonObject object = element.getAsJsonObject();
-            list.add(parseAlbume(session, object));
+            list.add(parseAlbum(session, object));
         }
         return list;
     }
@@ -85,8 +85,8 @@ class AlbumHandler {
         JsonResponse response = HTTPUtils.sendGetRequest(HTTPUtils.urlBuilder(Method.CREATE_ALBUM), requestParameters.toString());
 
         // The create response carries the album under an "album" key, which the String overload of
-        // parseAlbume unwraps.
-        Album album = parseAlbume(session, response.getText());
+        // parseAlbum unwraps.
+        Album album = parseAlbum(session, response.getText());
 
         requestParameters = new StringBuffer("valtoken=").append(session.getValtoken());
         requestParameters.append("&name=").append(CharEscapers.escapeUriQuery(file.getName()));
@@ -128,7 +128,7 @@ class AlbumHandler {
      * Builds an Album from one album JSON object. The "root" field is optional: when it is missing
      * or JSON null, the album is returned without a root file.
      */
-    private static Album parseAlbume(TorvozaAPI session, JsonObject jsonObject) throws IOException, TorvozaException {
+    private static Album parseAlbum(TorvozaAPI session, JsonObject jsonObject) throws IOException, TorvozaException {
         String albumid = JsonObjectUtil.getAsString(jsonObject.get("albumid"));
         int albumtype = JsonObjectUtil.getAsInt(jsonObject.get("albumtype"));
         String name = JsonObjectUtil.getAsString(jsonObject.get("name"));
@@ -152,11 +152,11 @@ class AlbumHandler {
      * Expects the album nested under an "album" key of the top-level object, as the create call
      * returns it.
      */
-    private static Album parseAlbume(TorvozaAPI session, String ret) throws IOException, TorvozaException {
+    private static Album parseAlbum(TorvozaAPI session, String ret) throws IOException, TorvozaException {
         JsonElement jsonElement = parser.parse(ret);
         JsonObject jsonObject = jsonElement.getAsJsonObject();
         jsonObject = jsonObject.getAsJsonObject("album");
-        return parseAlbume(session, jsonObject);
+        return parseAlbum(session, jsonObject);
     }
 
     /**

@@ -178,8 +178,7 @@ class DeviceCreator
         JsonObject root = element.getAsJsonObject();
 		
 		JsonObject deviceElement = root.getAsJsonObject("device");
-		Device d = createDevice(deviceElement, session);
-		return d;
+		return createDevice(deviceElement, session);
 	}
    
 }

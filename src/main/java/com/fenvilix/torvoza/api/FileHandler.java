@@ -56,7 +56,7 @@ class FileHandler {
 		return list;
 	}
 
-	protected static List<AbstractFile> listFilesAsList(String result, Device device, FileService serviceid) throws IOException {
+	protected static List<AbstractFile> listFilesAsList(String result, Device device, FileService service) throws IOException {
 		JsonElement element = parser.parse(result);
 
 		if (!element.isJsonObject()) throw new IOException("Could not parse response");
@@ -77,7 +77,7 @@ class FileHandler {
 			jsonArray = filesElement.getAsJsonArray();
 		}
 
-		return listFiles(jsonArray, device, serviceid);
+		return listFiles(jsonArray, device, service);
 	}
 
 
@@ -95,21 +95,21 @@ class FileHandler {
 		} else {
 
 			files = new ArrayList<>();
-			JsonElement serviceElement;
+			JsonElement fileElement;
 
 			for (Iterator<JsonElement> iterator = jsonArray.iterator(); iterator.hasNext(); ) {
-				serviceElement = iterator.next();
+				fileElement = iterator.next();
 
 				// Any non-object entry fails the whole listing, not just that entry.
-				if (!serviceElement.isJsonObject()) throw new IOException("Could not parse response");
+				if (!fileElement.isJsonObject()) throw new IOException("Could not parse response");
 
 				//Some entries wrap the file in a "file" sub-object, so unwrap it.
-				if(serviceElement.getAsJsonObject().get("file") != null){
-					serviceElement = serviceElement.getAsJsonObject().get("file");
+				if(fileElement.getAsJsonObject().get("file") != null){
+					fileElement = fileElement.getAsJsonObject().get("file");
 				}
 
 				// Null means the entry lies outside this device/service and is skipped.
-				AbstractFile file = parseFile(serviceElement, device, service);
+				AbstractFile file = parseFile(fileElement, device, service);
 				if(file != null) files.add(file);
 			}
 		}
@@ -181,44 +181,44 @@ class FileHandler {
     }
 
 	protected static AbstractFile parseFile(JsonElement jsonElement, Device device, FileService service){
-		JsonObject deviceObj = jsonElement.getAsJsonObject();
+		JsonObject fileObj = jsonElement.getAsJsonObject();
 		AbstractFile file;
 
 		// A missing deviceid or serviceid defaults to the caller's own id, so entries that omit
 		// them always pass the boundary check below.
-		String deviceid = JsonObjectUtil.getAsString(deviceObj.get("deviceid"), device.getId());
-		String serviceid = JsonObjectUtil.getAsString(deviceObj.get("serviceid"), service.getId());
+		String deviceid = JsonObjectUtil.getAsString(fileObj.get("deviceid"), device.getId());
+		String serviceid = JsonObjectUtil.getAsString(fileObj.get("serviceid"), service.getId());
 
 		// This check is what lets listFiles drop entries from another device or service. parseFile
 		// returns null for them, and callers skip nulls.
 		if (device.getId().equals(deviceid) && service.getId().equals(serviceid)) {
 
-			String name = JsonObjectUtil.getAsString(deviceObj.get("name"));
-			String fileid = JsonObjectUtil.getAsString(deviceObj.get("fileid"));
-			String parentid = JsonObjectUtil.getAsString(deviceObj.get("parentid"));
-			String mimetype = JsonObjectUtil.getAsString(deviceObj.get("mimetype"));
+			String name = JsonObjectUtil.getAsString(fileObj.get("name"));
+			String fileid = JsonObjectUtil.getAsString(fileObj.get("fileid"));
+			String parentid = JsonObjectUtil.getAsString(fileObj.get("parentid"));
+			String mimetype = JsonObjectUtil.getAsString(fileObj.get("mimetype"));
 			// Creation time and modification time are both read from "mtime". The two values are
 			// always equal here.
-			long creationTime = JsonObjectUtil.getAsLong(deviceObj.get("mtime"));
-			long modificationTime = JsonObjectUtil.getAsLong(deviceObj.get("mtime"));
-			long size = JsonObjectUtil.getAsLong(deviceObj.get("size"));
-			String preview = JsonObjectUtil.getAsString(deviceObj.get("preview"));
-			String thumbnail = JsonObjectUtil.getAsString(deviceObj.get("thumbnail"));
+			long creationTime = JsonObjectUtil.getAsLong(fileObj.get("mtime"));
+			long modificationTime = JsonObjectUtil.getAsLong(fileObj.get("mtime"));
+			long size = JsonObjectUtil.getAsLong(fileObj.get("size"));
+			String preview = JsonObjectUtil.getAsString(fileObj.get("preview"));
+			String thumbnail = JsonObjectUtil.getAsString(fileObj.get("thumbnail"));
 			// A missing "type" becomes Integer.MIN_VALUE before lookup, so TYPE.get sees an
 			// out-of-band value rather than zero.
-			AbstractFile.TYPE type = AbstractFile.TYPE.get(JsonObjectUtil.getAsInt(deviceObj.get("type"), Integer.MIN_VALUE));
-			String filename = JsonObjectUtil.getAsString(deviceObj.get("filename"));
-			String stream = JsonObjectUtil.getAsString(deviceObj.get("stream"));
-			String streamtype = JsonObjectUtil.getAsString(deviceObj.get("streamtype"));
-			String livestream = JsonObjectUtil.getAsString(deviceObj.get("livestream"));
-			String flvstream = JsonObjectUtil.getAsString(deviceObj.get("flvstream"));
-			String spaceid = JsonObjectUtil.getAsString(deviceObj.get("spaceid"));
+			AbstractFile.TYPE type = AbstractFile.TYPE.get(JsonObjectUtil.getAsInt(fileObj.get("type"), Integer.MIN_VALUE));
+			String filename = JsonObjectUtil.getAsString(fileObj.get("filename"));
+			String stream = JsonObjectUtil.getAsString(fileObj.get("stream"));
+			String streamtype = JsonObjectUtil.getAsString(fileObj.get("streamtype"));
+			String livestream = JsonObjectUtil.getAsString(fileObj.get("livestream"));
+			String flvstream = JsonObjectUtil.getAsString(fileObj.get("flvstream"));
+			String spaceid = JsonObjectUtil.getAsString(fileObj.get("spaceid"));
 			// Missing stamps default to Long.MIN_VALUE rather than 0, so "absent" can be told
 			// apart from a real zero stamp.
-			long xcstamp = JsonObjectUtil.getAsLong(deviceObj.get("xcstamp"), Long.MIN_VALUE);
-			long tnstamp = JsonObjectUtil.getAsLong(deviceObj.get("tnstamp"), Long.MIN_VALUE);
-			long mdstamp = JsonObjectUtil.getAsLong(deviceObj.get("mdstamp"), Long.MIN_VALUE);
-			long origtime = JsonObjectUtil.getAsLong(deviceObj.get("origtime"), Long.MIN_VALUE);
+			long xcstamp = JsonObjectUtil.getAsLong(fileObj.get("xcstamp"), Long.MIN_VALUE);
+			long tnstamp = JsonObjectUtil.getAsLong(fileObj.get("tnstamp"), Long.MIN_VALUE);
+			long mdstamp = JsonObjectUtil.getAsLong(fileObj.get("mdstamp"), Long.MIN_VALUE);
+			long origtime = JsonObjectUtil.getAsLong(fileObj.get("origtime"), Long.MIN_VALUE);
 
 			file = new OwnerFile(
 				device.getSession(), name, fileid, parentid, device, service, mimetype, creationTime, modificationTime, size
@@ -238,19 +238,19 @@ class FileHandler {
 	 * a SharedFile is built from the response instead.
 	 */
 	protected static AbstractFile parseSharedFile(JsonElement jsonElement, String device, String service, TorvozaAPI session) throws IOException, TorvozaException{
-		JsonObject deviceObj = jsonElement.getAsJsonObject();
+		JsonObject fileObj = jsonElement.getAsJsonObject();
 
 		// A missing deviceid or serviceid falls back to the argument, so an entry without its own
 		// ids is treated as matching. When both arguments are null, the ids stay null unless the
 		// entry carries them.
-		String deviceid = JsonObjectUtil.getAsString(deviceObj.get("deviceid"), device);
-		String serviceid = JsonObjectUtil.getAsString(deviceObj.get("serviceid"), service);
+		String deviceid = JsonObjectUtil.getAsString(fileObj.get("deviceid"), device);
+		String serviceid = JsonObjectUtil.getAsString(fileObj.get("serviceid"), service);
 
 		// A null device or service turns off the boundary check entirely. This is how
 		// listSharedFiles accepts entries from any device or service.
 		if (device == null || service == null || device.equals(deviceid) && service.equals(serviceid)) {
 
-			String fileid = JsonObjectUtil.getAsString(deviceObj.get("fileid"));
+			String fileid = JsonObjectUtil.getAsString(fileObj.get("fileid"));
 
             // The user's own service wins over the shared copy. If a service with the same id can
             // resolve the file id, that file is returned and the rest of the entry is ignored.
@@ -272,26 +272,26 @@ class FileHandler {
 
 
 
-			String name = JsonObjectUtil.getAsString(deviceObj.get("name"));
-			String parentid = JsonObjectUtil.getAsString(deviceObj.get("parentid"));
-			String mimetype = JsonObjectUtil.getAsString(deviceObj.get("mimetype"));
-			long creationTime = JsonObjectUtil.getAsLong(deviceObj.get("mtime"));
-			long modificationTime = JsonObjectUtil.getAsLong(deviceObj.get("mtime"));
-			long size = JsonObjectUtil.getAsLong(deviceObj.get("size"));
-			String preview = JsonObjectUtil.getAsString(deviceObj.get("preview"));
-			String thumbnail = JsonObjectUtil.getAsString(deviceObj.get("thumbnail"));
-			AbstractFile.TYPE type = AbstractFile.TYPE.get(JsonObjectUtil.getAsInt(deviceObj.get("type"), Integer.MIN_VALUE));
-			String filename = JsonObjectUtil.getAsString(deviceObj.get("filename"));
-			String stream = JsonObjectUtil.getAsString(deviceObj.get("stream"));
-			String streamtype = JsonObjectUtil.getAsString(deviceObj.get("streamtype"));
-			String livestream = JsonObjectUtil.getAsString(deviceObj.get("livestream"));
-			String flvstream = JsonObjectUtil.getAsString(deviceObj.get("flvstream"));
-			JsonObjectUtil.getAsString(deviceObj.get("spaceid"));
-			long xcstamp = JsonObjectUtil.getAsLong(deviceObj.get("xcstamp"), Long.MIN_VALUE);
-			long tnstamp = JsonObjectUtil.getAsLong(deviceObj.get("tnstamp"), Long.MIN_VALUE);
-			long mdstamp = JsonObjectUtil.getAsLong(deviceObj.get("mdstamp"), Long.MIN_VALUE);
-			long origtime = JsonObjectUtil.getAsLong(deviceObj.get("origtime"), Long.MIN_VALUE);
-			String apiurl = JsonObjectUtil.getAsString(deviceObj.get("apiurl"));
+			String name = JsonObjectUtil.getAsString(fileObj.get("name"));
+			String parentid = JsonObjectUtil.getAsString(fileObj.get("parentid"));
+			String mimetype = JsonObjectUtil.getAsString(fileObj.get("mimetype"));
+			long creationTime = JsonObjectUtil.getAsLong(fileObj.get("mtime"));
+			long modificationTime = JsonObjectUtil.getAsLong(fileObj.get("mtime"));
+			long size = JsonObjectUtil.getAsLong(fileObj.get("size"));
+			String preview = JsonObjectUtil.getAsString(fileObj.get("preview"));
+			String thumbnail = JsonObjectUtil.getAsString(fileObj.get("thumbnail"));
+			AbstractFile.TYPE type = AbstractFile.TYPE.get(JsonObjectUtil.getAsInt(fileObj.get("type"), Integer.MIN_VALUE));
+			String filename = JsonObjectUtil.getAsString(fileObj.get("filename"));
+			String stream = JsonObjectUtil.getAsString(fileObj.get("stream"));
+			String streamtype = JsonObjectUtil.getAsString(fileObj.get("streamtype"));
+			String livestream = JsonObjectUtil.getAsString(fileObj.get("livestream"));
+			String flvstream = JsonObjectUtil.getAsString(fileObj.get("flvstream"));
+			JsonObjectUtil.getAsString(fileObj.get("spaceid"));
+			long xcstamp = JsonObjectUtil.getAsLong(fileObj.get("xcstamp"), Long.MIN_VALUE);
+			long tnstamp = JsonObjectUtil.getAsLong(fileObj.get("tnstamp"), Long.MIN_VALUE);
+			long mdstamp = JsonObjectUtil.getAsLong(fileObj.get("mdstamp"), Long.MIN_VALUE);
+			long origtime = JsonObjectUtil.getAsLong(fileObj.get("origtime"), Long.MIN_VALUE);
+			String apiurl = JsonObjectUtil.getAsString(fileObj.get("apiurl"));
 
 			// A malformed or absent apiurl does not fail the parse. It is logged, and the
 			// SharedFile gets a null URL.
@@ -318,10 +318,10 @@ class FileHandler {
 	 * Same as above, with the device and service ids read from the element itself.
 	 */
 	protected static AbstractFile parseSharedFile(JsonElement jsonElement, TorvozaAPI session) throws IOException, TorvozaException{
-		JsonObject deviceObj = jsonElement.getAsJsonObject();
+		JsonObject fileObj = jsonElement.getAsJsonObject();
 
-		String deviceid = JsonObjectUtil.getAsString(deviceObj.get("deviceid"));
-		String serviceid = JsonObjectUtil.getAsString(deviceObj.get("serviceid"));
+		String deviceid = JsonObjectUtil.getAsString(fileObj.get("deviceid"));
+		String serviceid = JsonObjectUtil.getAsString(fileObj.get("serviceid"));
 
 		return FileHandler.parseSharedFile(jsonElement, deviceid, serviceid, session);
 	}
@@ -390,9 +390,7 @@ class FileHandler {
 			rpcParams.putTnstamp(stamp);
 		}
 
-		JsonResponse response = HTTPUtils.sendGetRequest(HTTPUtils.urlBuilder(apiurl, Method.CREATE_FILE), rpcParams);
-
-		return response;
+		return HTTPUtils.sendGetRequest(HTTPUtils.urlBuilder(apiurl, Method.CREATE_FILE), rpcParams);
 	}
 
 	protected static AbstractFile createFile(URL apiurl, TorvozaAPI session, String parentid, Device device, FileService service, String filename, AbstractFile.TYPE type, String spaceid, String origin, String mimetype, Long time)
@@ -635,21 +633,21 @@ class FileHandler {
 			files = new ArrayList<>();
 		} else {
 			files = new ArrayList<>();
-			JsonElement serviceElement;
+			JsonElement fileElement;
 
 			for (Iterator<JsonElement> iterator = jsonArray.iterator(); iterator.hasNext(); ) {
-				serviceElement = iterator.next();
+				fileElement = iterator.next();
 
-				if (!serviceElement.isJsonObject()) throw new IOException("Could not parse response");
+				if (!fileElement.isJsonObject()) throw new IOException("Could not parse response");
 
 				//Some entries wrap the file in a "file" sub-object, so unwrap it.
-				if(serviceElement.getAsJsonObject().get("file") != null){
-					serviceElement = serviceElement.getAsJsonObject().get("file");
+				if(fileElement.getAsJsonObject().get("file") != null){
+					fileElement = fileElement.getAsJsonObject().get("file");
 				}
 
 				// Null ids disable the boundary check, so album entries from any device or service
 				// are kept.
-				AbstractFile file = parseSharedFile(serviceElement, null, null, session);
+				AbstractFile file = parseSharedFile(fileElement, null, null, session);
 				if(file != null) files.add(file);
 			}
 		}

@@ -304,8 +304,7 @@ public class FileService extends Service implements FileProvider, Entity, Search
 	@Override
 	public AbstractFile createFile(File file, String origin) throws IOException, TorvozaException {
 		// "0" is passed as the parent id, so the file is created in the service root.
-		AbstractFile newFile = this.createFile("0", file, origin);
-		return newFile;
+		return this.createFile("0", file, origin);
 	}
 	
 	@Override
@@ -354,8 +353,7 @@ public class FileService extends Service implements FileProvider, Entity, Search
 
 	@Override
 	public Iterable<AbstractFile> createFileIterable() {
-	    FileProviderFileIterable fileIterable = new FileProviderFileIterable(this);
-	    return fileIterable;
+	    return new FileProviderFileIterable(this);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class FileTest extends TorvozaTestCase {
         // Runs once per class load; any failure here fails the class before a test runs.
         try {
             TorvozaAPI session = TorvozaAPI.login(sharingUser, password);
-            FileService service = (FileService) session.getUser().getServiceByName("Shared");
+            FileService service = session.getUser().getServiceByName("Shared");
             // Takes the first match only, so at least one shared file whose name contains "file1"
             // must exist.
             ownerFile = (OwnerFile) service.searchAllFiles(SearchCriteria.NAME

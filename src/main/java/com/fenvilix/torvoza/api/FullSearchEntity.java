@@ -67,9 +67,9 @@ public class FullSearchEntity implements Entity, Searchable {
                 return new CrossServiceFileIterator(session.getUser()) {
 
                     @Override
-                    protected Iterator<AbstractFile> createIterator(FileService serivce) {
+                    protected Iterator<AbstractFile> createIterator(FileService service) {
                         // Runs the same criteria against each service in turn.
-                        return serivce.createSearch(searchCriteria).iterator();
+                        return service.createSearch(searchCriteria).iterator();
                     }
 
                 };

@@ -16,7 +16,7 @@ public class ShareTest extends TorvozaTestCase {
 		// service that is a FileService, or setup fails.
 		share= user.listOwnerAlbums().get(0);
 		album = user.listAlbums(true).get(0);
-		service = (FileService) user.listServices().get(0);
+		service = user.listServices().get(0);
 
 	}
 

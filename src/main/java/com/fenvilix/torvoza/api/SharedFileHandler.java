@@ -114,12 +114,12 @@ class SharedFileHandler {
         List<AbstractFile> files = new ArrayList<AbstractFile>();
         Iterator<JsonElement> iterator = jsonArray.iterator();
         while (iterator.hasNext()) {
-            JsonElement serviceElement = iterator.next();
-            if (!serviceElement.isJsonObject()) throw new IOException("Could not parse response");
-            if (serviceElement.getAsJsonObject().get("file")!=null) {
-                serviceElement = serviceElement.getAsJsonObject().get("file");
+            JsonElement fileElement = iterator.next();
+            if (!fileElement.isJsonObject()) throw new IOException("Could not parse response");
+            if (fileElement.getAsJsonObject().get("file")!=null) {
+                fileElement = fileElement.getAsJsonObject().get("file");
             }
-            AbstractFile file = parseFile(serviceElement);
+            AbstractFile file = parseFile(fileElement);
             if (file != null) {
                 files.add(file);
             }
@@ -128,34 +128,34 @@ class SharedFileHandler {
     }
 
     private AbstractFile parseFile(JsonElement jsonElement) {
-        JsonObject deviceObj = jsonElement.getAsJsonObject();
-        String deviceid = JsonObjectUtil.getAsString(deviceObj.get("deviceid"), this.deviceid);
-        String serviceid = JsonObjectUtil.getAsString(deviceObj.get("serviceid"), this.serviceid);
+        JsonObject fileObj = jsonElement.getAsJsonObject();
+        String deviceid = JsonObjectUtil.getAsString(fileObj.get("deviceid"), this.deviceid);
+        String serviceid = JsonObjectUtil.getAsString(fileObj.get("serviceid"), this.serviceid);
         if (!this.deviceid.equals(deviceid) || !this.serviceid.equals(serviceid)) {
             return null;
         }
 
-        String name = JsonObjectUtil.getAsString(deviceObj.get("name"));
-        String fileid = JsonObjectUtil.getAsString(deviceObj.get("fileid"));
-        String parentid = JsonObjectUtil.getAsString(deviceObj.get("parentid"));
-        String mimetype = JsonObjectUtil.getAsString(deviceObj.get("mimetype"));
-        long creationTime = JsonObjectUtil.getAsLong(deviceObj.get("mtime"));
-        long modificationTime = JsonObjectUtil.getAsLong(deviceObj.get("mtime"));
-        long size = JsonObjectUtil.getAsLong(deviceObj.get("size"));
-        String preview = JsonObjectUtil.getAsString(deviceObj.get("preview"));
-        String thumbnail = JsonObjectUtil.getAsString(deviceObj.get("thumbnail"));
-        AbstractFile.TYPE type = AbstractFile.TYPE.get(JsonObjectUtil.getAsInt(deviceObj.get("type"), Integer.MIN_VALUE));
-        String filename = JsonObjectUtil.getAsString(deviceObj.get("filename"));
-        String stream = JsonObjectUtil.getAsString(deviceObj.get("stream"));
-        String streamtype = JsonObjectUtil.getAsString(deviceObj.get("streamtype"));
-        String livestream = JsonObjectUtil.getAsString(deviceObj.get("livestream"));
-        String flvstream = JsonObjectUtil.getAsString(deviceObj.get("flvstream"));
-        JsonObjectUtil.getAsString(deviceObj.get("spaceid"));
-        long xcstamp  = JsonObjectUtil.getAsLong(deviceObj.get("xcstamp"), Long.MIN_VALUE);
-        long tnstamp = JsonObjectUtil.getAsLong(deviceObj.get("tnstamp"), Long.MIN_VALUE); 
-        long mdstamp = JsonObjectUtil.getAsLong(deviceObj.get("mdstamp"), Long.MIN_VALUE); 
-        long origtime = JsonObjectUtil.getAsLong(deviceObj.get("origtime"), Long.MIN_VALUE); 
-        String apiurl = JsonObjectUtil.getAsString(deviceObj.get("apiurl"));
+        String name = JsonObjectUtil.getAsString(fileObj.get("name"));
+        String fileid = JsonObjectUtil.getAsString(fileObj.get("fileid"));
+        String parentid = JsonObjectUtil.getAsString(fileObj.get("parentid"));
+        String mimetype = JsonObjectUtil.getAsString(fileObj.get("mimetype"));
+        long creationTime = JsonObjectUtil.getAsLong(fileObj.get("mtime"));
+        long modificationTime = JsonObjectUtil.getAsLong(fileObj.get("mtime"));
+        long size = JsonObjectUtil.getAsLong(fileObj.get("size"));
+        String preview = JsonObjectUtil.getAsString(fileObj.get("preview"));
+        String thumbnail = JsonObjectUtil.getAsString(fileObj.get("thumbnail"));
+        AbstractFile.TYPE type = AbstractFile.TYPE.get(JsonObjectUtil.getAsInt(fileObj.get("type"), Integer.MIN_VALUE));
+        String filename = JsonObjectUtil.getAsString(fileObj.get("filename"));
+        String stream = JsonObjectUtil.getAsString(fileObj.get("stream"));
+        String streamtype = JsonObjectUtil.getAsString(fileObj.get("streamtype"));
+        String livestream = JsonObjectUtil.getAsString(fileObj.get("livestream"));
+        String flvstream = JsonObjectUtil.getAsString(fileObj.get("flvstream"));
+        JsonObjectUtil.getAsString(fileObj.get("spaceid"));
+        long xcstamp  = JsonObjectUtil.getAsLong(fileObj.get("xcstamp"), Long.MIN_VALUE);
+        long tnstamp = JsonObjectUtil.getAsLong(fileObj.get("tnstamp"), Long.MIN_VALUE); 
+        long mdstamp = JsonObjectUtil.getAsLong(fileObj.get("mdstamp"), Long.MIN_VALUE); 
+        long origtime = JsonObjectUtil.getAsLong(fileObj.get("origtime"), Long.MIN_VALUE); 
+        String apiurl = JsonObjectUtil.getAsString(fileObj.get("apiurl"));
         URL url = null;
         if (!apiurl.equals("")) {
         	try {

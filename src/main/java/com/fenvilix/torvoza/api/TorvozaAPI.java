@@ -93,8 +93,7 @@ public class TorvozaAPI implements Serializable {
         JsonElement loginResponse = jsonParser.parse(result);
         // Expects a JSON object with a string "valtoken". Otherwise Gson throws an unchecked
         // exception.
-        String valtoken = loginResponse.getAsJsonObject().get("valtoken").getAsString();
-		return valtoken;
+        return loginResponse.getAsJsonObject().get("valtoken").getAsString();
 	}
     
     public String getValtoken() {

@@ -213,7 +213,7 @@ public class UserImpl implements User, Serializable {
 
 	 public List<FileId> listPublicLinks() throws IOException,
 	 		TorvozaException {
-	 	 List<FileId> publicLinkes = new ArrayList<FileId>();
+	 	 List<FileId> publicLinks = new ArrayList<FileId>();
 	 	 RpcParams rpcParams = new RpcParams();
 	 	 rpcParams.putValtoken(getValtoken());
 	 	 // Every share must be an object with deviceid, serviceid and fileid. Any other entry
@@ -230,9 +230,9 @@ public class UserImpl implements User, Serializable {
 			 String serviceid = shareObj.get("serviceid").getAsString();
 			 String fileid = shareObj.get("fileid").getAsString();
 			 // FileId takes fileid, serviceid, deviceid, the reverse of the order read above.
-			 publicLinkes.add(new FileId(fileid, serviceid, deviceid));
+			 publicLinks.add(new FileId(fileid, serviceid, deviceid));
 		 }
-		 return publicLinkes;
+		 return publicLinks;
 	 }
 
 	

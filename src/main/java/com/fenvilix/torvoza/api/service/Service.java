@@ -85,7 +85,7 @@ public class Service implements Serializable {
     /**
      * @param device
      *                   The Device object this service is linked to.
-     * @param service
+     * @param serviceid
      *                   The ID of this service. Will be used when sending tasks
      *                   related to it.
      * @param sclass
@@ -111,11 +111,11 @@ public class Service implements Serializable {
      * @param additionalData
      *                   additional flags of the service
      */
-    public Service(Device device, String service, int sclass, String type, String name, String version, boolean online,
+    public Service(Device device, String serviceid, int sclass, String type, String name, String version, boolean online,
                    boolean onlan, int msgpending, URL apiurl, String space, String additionalData) {
         this.session = device.getSession();
         this.device = device;
-        this.id = service;
+        this.id = serviceid;
         this.sclass = sclass;
         this.type = type;
         this.name = name;
