@@ -143,8 +143,8 @@ public class Library extends Activity {
     }
 
     private void bindMusicButton() {
-        ImageView filesbutton = (ImageView) findViewById(R.id.music_image);
-        filesbutton.setOnClickListener(new View.OnClickListener() {
+        ImageView musicButton = (ImageView) findViewById(R.id.music_image);
+        musicButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 android.content.Intent intent = new MusicActivity.Intent(v.getContext(), getIntent().getSession());
                 startActivity(intent);
@@ -153,8 +153,8 @@ public class Library extends Activity {
     }
 
     private void bindPhotosButton() {
-        ImageView filesbutton = (ImageView) findViewById(R.id.photos_image);
-        filesbutton.setOnClickListener(new View.OnClickListener() {
+        ImageView photosButton = (ImageView) findViewById(R.id.photos_image);
+        photosButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 android.content.Intent intent = new MediaActivity.Intent(v.getContext(), getIntent().getSession());
                 startActivity(intent);
@@ -163,8 +163,8 @@ public class Library extends Activity {
     }
 
     private void bindVideosButton() {
-        ImageView filesbutton = (ImageView) findViewById(R.id.videos_image);
-        filesbutton.setOnClickListener(new View.OnClickListener() {
+        ImageView videosButton = (ImageView) findViewById(R.id.videos_image);
+        videosButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 android.content.Intent intent = new VideoEventsActivity.Intent(v.getContext(), getIntent().getSession());
                 startActivity(intent);
@@ -207,8 +207,8 @@ public class Library extends Activity {
     }
 
     private void bindFilesButton() {
-        ImageView filesbutton = (ImageView) findViewById(R.id.files_image);
-        filesbutton.setOnClickListener(new View.OnClickListener() {
+        ImageView filesButton = (ImageView) findViewById(R.id.files_image);
+        filesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 android.content.Intent intent = new Devices.Intent(v.getContext(), getIntent().getSession());
                 startActivity(intent);
@@ -217,8 +217,8 @@ public class Library extends Activity {
     }
 
     private void bindSharingButton() {
-        ImageView filesbutton = (ImageView) findViewById(R.id.sharing_image);
-        filesbutton.setOnClickListener(new View.OnClickListener() {
+        ImageView sharingButton = (ImageView) findViewById(R.id.sharing_image);
+        sharingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Library.this);
                 builder.setTitle(R.string.navigate);
@@ -307,9 +307,9 @@ public class Library extends Activity {
 
     @Override
     public boolean onSearchRequested() {
-        Entity service = createCrossServicesEntity();
+        Entity entity = createCrossServicesEntity();
         // The search gets the same extras a Files intent for the cross-service entity would carry.
-        startSearch(null, false, new Files.Intent(this, service).getExtras(), false);
+        startSearch(null, false, new Files.Intent(this, entity).getExtras(), false);
         return true;
     }
 

@@ -512,149 +512,149 @@ public final class R {
     
     public static final class id {
         /** The generated R.id.* for the print orientation */
-        public static final int orientationLayout = (int) 0x7f0a0046;
-        public static final int orientationText = (int) 0x7f0a0044;
-        public static final int orientation_radio_group = (int) 0x7f0a0047;
-        public static final int landscape = (int) 0x7f0a0048;
-        public static final int portrait = (int) 0x7f0a0049;
-        public static final int radioButton2 = (int) 0x7f0a0045;
-        public static final int grayscale = (int) 0x7f0a004a;
-        public static final int scale_to_fit = (int) 0x7f0a004b;
+        public static final int orientationLayout = 0x7f0a0046;
+        public static final int orientationText = 0x7f0a0044;
+        public static final int orientation_radio_group = 0x7f0a0047;
+        public static final int landscape = 0x7f0a0048;
+        public static final int portrait = 0x7f0a0049;
+        public static final int radioButton2 = 0x7f0a0045;
+        public static final int grayscale = 0x7f0a004a;
+        public static final int scale_to_fit = 0x7f0a004b;
 
         /** The generated R.id.login_details */
-        public static final int login_details = (int) 0x7f0a0053;
+        public static final int login_details = 0x7f0a0053;
         
         /** The generated R.id.import_enabled */
-        public static final int import_enabled = (int) 0x7f0a0056;
+        public static final int import_enabled = 0x7f0a0056;
 		
 		/** The generated R.id.* for the printing */
-		public static final int to = (int) 0x7f0a0043;
-		public static final int from = (int) 0x7f0a0041;
-		public static final int generalLayout = (int) 0x7f0a003c;
-		public static final int printer = (int) 0x7f0a0038;
-		public static final int printer_text = (int) 0x7f0a0037;
-		public static final int textView4 = (int) 0x7f0a0042;
-		public static final int copies = (int) 0x7f0a003a;
-		public static final int copies_text = (int) 0x7f0a0039;
+		public static final int to = 0x7f0a0043;
+		public static final int from = 0x7f0a0041;
+		public static final int generalLayout = 0x7f0a003c;
+		public static final int printer = 0x7f0a0038;
+		public static final int printer_text = 0x7f0a0037;
+		public static final int textView4 = 0x7f0a0042;
+		public static final int copies = 0x7f0a003a;
+		public static final int copies_text = 0x7f0a0039;
 		
 		/** The generated R.id.pages */
-		public static final int pages = (int) 0x7f0a0040;
-		public static final int pagesLayout = (int) 0x7f0a003d;
-		public static final int pages_radio_group = (int) 0x7f0a003e;
-		public static final int pages_text = (int) 0x7f0a003b;
-		public static final int all = (int) 0x7f0a003f;
+		public static final int pages = 0x7f0a0040;
+		public static final int pagesLayout = 0x7f0a003d;
+		public static final int pages_radio_group = 0x7f0a003e;
+		public static final int pages_text = 0x7f0a003b;
+		public static final int all = 0x7f0a003f;
 		
 		/** The generated R.id.print */
-		public static final int print = (int) 0x7f0a004c;
+		public static final int print = 0x7f0a004c;
 
 		/** The generated R.id.frameLayout1 */
-		public static final int frameLayout1 = (int) 0x7f0a0051;
+		public static final int frameLayout1 = 0x7f0a0051;
 		
 		/** The generated R.id.linearLayout2 */
-		public static final int linearLayout2 = (int) 0x7f0a0052;
+		public static final int linearLayout2 = 0x7f0a0052;
 		
 		/** The generated R.id.message */
-		public static final int message = (int) 0x7f0a002e;
+		public static final int message = 0x7f0a002e;
 		
 		/** The generated R.id.* for the login */
-		public static final int imageView01 = (int)0x7f0a002a;
-		public static final int ImageView02 = (int)0x7f0a002b;
-		public static final int ImageView03 = (int)0x7f0a002c;
-		public static final int ImageView04 = (int)0x7f0a002d;
-		public static final int direction_text = (int)0x7f0a0024;
-		public static final int email = (int)0x7f0a0025;
-		public static final int password = (int)0x7f0a0026;
-		public static final int forgot_password_text = (int)0x7f0a0028;
-		public static final int loginBtn = (int)0x7f0a0027;
-		public static final int createAccount = (int)0x7f0a0029;
+		public static final int imageView01 = 0x7f0a002a;
+		public static final int ImageView02 = 0x7f0a002b;
+		public static final int ImageView03 = 0x7f0a002c;
+		public static final int ImageView04 = 0x7f0a002d;
+		public static final int direction_text = 0x7f0a0024;
+		public static final int email = 0x7f0a0025;
+		public static final int password = 0x7f0a0026;
+		public static final int forgot_password_text = 0x7f0a0028;
+		public static final int loginBtn = 0x7f0a0027;
+		public static final int createAccount = 0x7f0a0029;
 		
-		public static final int download_url = (int) 0x7f0a0005;
-		public static final int email_link_btn = (int) 0x7f0a0006;
+		public static final int download_url = 0x7f0a0005;
+		public static final int email_link_btn = 0x7f0a0006;
 		
-		public static final int progress_horizontal = (int) 0x7f0a0003;
+		public static final int progress_horizontal = 0x7f0a0003;
         
         /** The generated R.id.main */
-        public static final int main = (int) 0x7f0a0004;
+        public static final int main = 0x7f0a0004;
 
         /** The generated R.id.imageView1 */
-        public static final int imageView1 = (int) 0x7f0a0000;
+        public static final int imageView1 = 0x7f0a0000;
 
         /** The generated R.id.linearLayout1 */
-        public static final int linearLayout1 = (int) 0x7f0a0001;
+        public static final int linearLayout1 = 0x7f0a0001;
 
         /** The generated R.id.title */
-        public static final int title = (int) 0x7f0a0002;
+        public static final int title = 0x7f0a0002;
 		
 		/** The generated R.id.webview */
-		public static final int webview = (int) 0x7f0a0007;
+		public static final int webview = 0x7f0a0007;
 		
 		/** The generated R.id.* */
-		public static final int full_list_item_image = (int) 0x7f0a0008;
-		public static final int list_item_image = (int) 0x7f0a0009;
-		public static final int list_item_image_layout = (int) 0x7f0a001c;
-		public static final int list_item_overlay = (int) 0x7f0a001d;
-		public static final int list_item_overlay_left = (int) 0x7f0a001e;
-		public static final int list_item_primary = (int) 0x7f0a001f;
-		public static final int list_item_secondary = (int) 0x7f0a0020;
-		public static final int list_item_action = (int) 0x7f0a0021;
-		public static final int bottomLayout = (int) 0x7f0a001a;
+		public static final int full_list_item_image = 0x7f0a0008;
+		public static final int list_item_image = 0x7f0a0009;
+		public static final int list_item_image_layout = 0x7f0a001c;
+		public static final int list_item_overlay = 0x7f0a001d;
+		public static final int list_item_overlay_left = 0x7f0a001e;
+		public static final int list_item_primary = 0x7f0a001f;
+		public static final int list_item_secondary = 0x7f0a0020;
+		public static final int list_item_action = 0x7f0a0021;
+		public static final int bottomLayout = 0x7f0a001a;
 
         /** The generated R.id.* for the library icons and labels */
-		public static final int library_buttons_landscape = (int) 0x7f0a0019;
-        public static final int photos_image = (int) 0x7f0a000e;
-        public static final int photos_text = (int) 0x7f0a000f;
-        public static final int music_image = (int) 0x7f0a000a;
-        public static final int music_text = (int) 0x7f0a000b;
-        public static final int files_image = (int) 0x7f0a000c;
-        public static final int files_text = (int) 0x7f0a000d;
-        public static final int videos_image = (int) 0x7f0a0010;
-        public static final int videos_text = (int) 0x7f0a0011;
-        public static final int sharing_printing = (int) 0x7f0a0012;
+		public static final int library_buttons_landscape = 0x7f0a0019;
+        public static final int photos_image = 0x7f0a000e;
+        public static final int photos_text = 0x7f0a000f;
+        public static final int music_image = 0x7f0a000a;
+        public static final int music_text = 0x7f0a000b;
+        public static final int files_image = 0x7f0a000c;
+        public static final int files_text = 0x7f0a000d;
+        public static final int videos_image = 0x7f0a0010;
+        public static final int videos_text = 0x7f0a0011;
+        public static final int sharing_printing = 0x7f0a0012;
         
         /* IDS for the sharing intermediary view */
-        public static final int sharing_image = (int) 0x7f0a0013;
-        public static final int sharing_text = (int) 0x7f0a0014;
+        public static final int sharing_image = 0x7f0a0013;
+        public static final int sharing_text = 0x7f0a0014;
         
         /* Ids for the printing intermediary view */
-        public static final int printing_image = (int) 0x7f0a0015;
-        public static final int printing_text = (int) 0x7f0a0016;
+        public static final int printing_image = 0x7f0a0015;
+        public static final int printing_text = 0x7f0a0016;
 		
 		/* Gallery IDs for the ImageViewing buttons */
-		public static final int prev = (int) 0x7f0a0034;
-		public static final int next = (int) 0x7f0a0036;
-		public static final int play = (int) 0x7f0a0035;
+		public static final int prev = 0x7f0a0034;
+		public static final int next = 0x7f0a0036;
+		public static final int play = 0x7f0a0035;
 		
 		/* Ids for the library  buttons */
-		public static final int gallery = (int) 0x7f0a0017;
-		public static final int autoUpload = (int) 0x7f0a0018;
+		public static final int gallery = 0x7f0a0017;
+		public static final int autoUpload = 0x7f0a0018;
 		
 		/* Gallery IDs for the MediaController to work */
-		public static final int mediaController1 = (int) 0x7f0a0032;
-		public static final int image = (int)0x7f0a0033;
-		public static final int set = (int)0x7f0a002f;
-		public static final int clear = (int)0x7f0a0030;
+		public static final int mediaController1 = 0x7f0a0032;
+		public static final int image = 0x7f0a0033;
+		public static final int set = 0x7f0a002f;
+		public static final int clear = 0x7f0a0030;
 
-		public static final int progress_bar = (int)0x7f0a0022;
-		public static final int text = (int)0x7f0a0023;
+		public static final int progress_bar = 0x7f0a0022;
+		public static final int text = 0x7f0a0023;
 
-        public static final int RelativeLayout1 = (int)0x7f0a0031;
+        public static final int RelativeLayout1 = 0x7f0a0031;
 		
         /** The generated R.id.list_item */
-		public static final int list_item = (int) 0x7f0a001b;
+		public static final int list_item = 0x7f0a001b;
 		
 		/** The generated R.id.* */
-        public static final int download = (int) 0x7f0a0058;
-        public static final int share = (int) 0x7f0a0057;
-        public static final int title_image = (int)0x7f0a0054;
-        public static final int textView1 = (int)0x7f0a0055;
-		public static final int refresh = (int) 0x7f0a005a;
-        public static final int settings = (int) 0x7f0a0059; 
+        public static final int download = 0x7f0a0058;
+        public static final int share = 0x7f0a0057;
+        public static final int title_image = 0x7f0a0054;
+        public static final int textView1 = 0x7f0a0055;
+		public static final int refresh = 0x7f0a005a;
+        public static final int settings = 0x7f0a0059; 
         
         /** The generated R.id.* for the sharing view */
-        public static final int LinearLayout1 = (int) 0x7f0a0050; 
-        public static final int shared_with_text = (int) 0x7f0a004f; 
-        public static final int email_list_view = (int) 0x7f0a004d; 
-        public static final int add_email = (int) 0x7f0a004e; 
+        public static final int LinearLayout1 = 0x7f0a0050; 
+        public static final int shared_with_text = 0x7f0a004f; 
+        public static final int email_list_view = 0x7f0a004d; 
+        public static final int add_email = 0x7f0a004e; 
     }
     
     public static final class drawable {
@@ -742,46 +742,46 @@ public final class R {
 		/** The generated R.drawable.* 
 		 *  Icons for the library
 		 */
-		public static final int unknown2 = (int) 0x7f02004f;
-		public static final int default_album_art_2x = (int) 0x7f02000a;
-		public static final int sharing_default = (int) 0x7f02004b;
-		public static final int sharing_dark = (int) 0x7f02004a;
-		public static final int printer_default = (int) 0x7f020044;
-		public static final int printer_dark = (int) 0x7f020043;
-		public static final int music_default = (int) 0x7f02002c;
-		public static final int music_dark = (int) 0x7f02002b;
-		public static final int photo_default = (int) 0x7f020035;
-		public static final int photo_dark = (int) 0x7f020034;
-		public static final int video_default =(int) 0x7f020052;
-		public static final int video_dark =(int) 0x7f020051;
-		public static final int folders_default =(int) 0x7f02000f;
-		public static final int folders_dark =(int) 0x7f02000e;
+		public static final int unknown2 = 0x7f02004f;
+		public static final int default_album_art_2x = 0x7f02000a;
+		public static final int sharing_default = 0x7f02004b;
+		public static final int sharing_dark = 0x7f02004a;
+		public static final int printer_default = 0x7f020044;
+		public static final int printer_dark = 0x7f020043;
+		public static final int music_default = 0x7f02002c;
+		public static final int music_dark = 0x7f02002b;
+		public static final int photo_default = 0x7f020035;
+		public static final int photo_dark = 0x7f020034;
+		public static final int video_default = 0x7f020052;
+		public static final int video_dark = 0x7f020051;
+		public static final int folders_default = 0x7f02000f;
+		public static final int folders_dark = 0x7f02000e;
 
 		
 		/** The generated R.drawable.* 
 		* Runtime image drawables  
 		*/
-		public static final int play = (int)0x7f020036;
-		public static final int next = (int)0x7f02002e;
-		public static final int prev = (int)0x7f02003f;
+		public static final int play = 0x7f020036;
+		public static final int next = 0x7f02002e;
+		public static final int prev = 0x7f02003f;
 
-        public static final int accept = (int)0x7f020000;
-		public static final int gray_btn = (int)0x7f020011;
-		public static final int navbar_logo = (int)0x7f02002d;
-		public static final int black_btn = (int)0x7f020005;
-		public static final int ic_menu_search = (int)0x7f020015;
-		public static final int ic_menu_refresh = (int)0x7f020014;
-		public static final int printer_job = (int)0x7f020045;
-		public static final int login_bg = (int)0x7f020019;
-		public static final int logo = (int)0x7f02001a;
-		public static final int black_btn_pressed = (int)0x7f020007;
-		public static final int black_btn_default = (int)0x7f020006;
-		public static final int rectangle = (int)0x7f020046;
-		public static final int divider = (int)0x7f02000c;
-		public static final int gray_btn_default = (int)0x7f020012;
-		public static final int activity_title_bar = (int)0x7f020001;
-		public static final int gray_btn_pressed = (int)0x7f020013;
-		public static final int title_bar = (int)0x7f02004e;
+        public static final int accept = 0x7f020000;
+		public static final int gray_btn = 0x7f020011;
+		public static final int navbar_logo = 0x7f02002d;
+		public static final int black_btn = 0x7f020005;
+		public static final int ic_menu_search = 0x7f020015;
+		public static final int ic_menu_refresh = 0x7f020014;
+		public static final int printer_job = 0x7f020045;
+		public static final int login_bg = 0x7f020019;
+		public static final int logo = 0x7f02001a;
+		public static final int black_btn_pressed = 0x7f020007;
+		public static final int black_btn_default = 0x7f020006;
+		public static final int rectangle = 0x7f020046;
+		public static final int divider = 0x7f02000c;
+		public static final int gray_btn_default = 0x7f020012;
+		public static final int activity_title_bar = 0x7f020001;
+		public static final int gray_btn_pressed = 0x7f020013;
+		public static final int title_bar = 0x7f02004e;
     }
     
     public static final class color {

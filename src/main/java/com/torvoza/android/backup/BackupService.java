@@ -226,13 +226,13 @@ public class BackupService extends Service implements BackupControl {
                 });
     }
 
-    private void startLocked(TorvozaAPI fileService) {
+    private void startLocked(TorvozaAPI session) {
         try {
-            this.backuper.init(fileService);
+            this.backuper.init(session);
         } catch (final ServiceBackupException e) {
             stop();
             if (PrivatePreferences.get().backupEnabled()) {
-                showNotificationBackupEnabledButServiceNotAvailable(fileService);
+                showNotificationBackupEnabledButServiceNotAvailable(session);
             }
             return;
         } catch (Exception e) {

@@ -31,8 +31,8 @@ public class Backuper extends CancelableTask {
         this.context = context;
     }
 
-    void init(TorvozaAPI fileService) throws Exception {
-        backupUtil = new BackupUtil(fileService, context);
+    void init(TorvozaAPI session) throws Exception {
+        backupUtil = new BackupUtil(session, context);
         backupUtil.init();
     }
 

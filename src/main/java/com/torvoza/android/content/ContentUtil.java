@@ -208,8 +208,7 @@ public class ContentUtil  {
 		intent.setType(file.getMimetype());
 
 		final PackageManager packageManager = activity.getPackageManager();
-		final int MATCH_DEFAULT_ONLY = 65536;	// PackageManager.MATCH_DEFAULT_ONLY
-		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,  MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 		if(list.isEmpty()){
 			DialogUtils.showToast(activity, activity.getString(R.string.file_cannot_be_viewed_mimetype, file.getMimetype()), Toast.LENGTH_LONG);

@@ -19,9 +19,7 @@ public class MimeTypeFactory implements com.fenvilix.torvoza.api.media.MimeTypeF
 			mimetypeString = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		}
 
-		MimeType mimeType = new MimeType(mimetypeString);
-		
-		return mimeType;
+		return new MimeType(mimetypeString);
 	}
 
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class VideoPlayingLogic {
         if (file.getFlvUrl() != null) {
             // Flash is only attempted above SDK 7. Older devices go straight to the play-original
             // choice.
-            if (VERSION.SDK_INT > 7){
+            if (VERSION.SDK_INT > VERSION_CODES.ECLAIR_MR1){
                 if (isFlashAvailable()) {
                     playFlv();
                 }

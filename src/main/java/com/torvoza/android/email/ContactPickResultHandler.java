@@ -20,8 +20,7 @@ public abstract class ContactPickResultHandler extends ActivityResultHandler<Str
     protected String convert(Intent data) {
         // The picked URI ends in the contact id, which is taken as its last path segment.
         Uri result = data.getData();
-        String id = result.getLastPathSegment();
-        return id;
+        return result.getLastPathSegment();
     }
 
     @Override

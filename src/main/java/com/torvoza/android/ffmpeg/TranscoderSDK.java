@@ -217,24 +217,24 @@ public class TranscoderSDK {
   }
 
   private static long getDuration(String s) {
-    long res = (long) 0;
+    long res = 0;
     int index = s.indexOf('0');
     if (0 < index && index <= s.length() - sDurationFormLen) {
       char c2 = s.charAt(index+1);
       if ('0' <= c2 && c2 <= '9') {
-        long hours = (long) (c2 - '0');
+        long hours = c2 - '0';
         res += 60 * 60 * 1000 * hours;
       }
       char c1 = s.charAt(index+3);
       c2 = s.charAt(index+4);
       if ('0' <= c1 && c1 <= '9' && '0' <= c2 && c2 <= '9') {
-        long minutes = (long) ((c1 - '0') * 10 + (c2 - '0'));
+        long minutes = (c1 - '0') * 10 + (c2 - '0');
         res += 60 * 1000 * minutes;
       }
       c1 = s.charAt(index+6);
       c2 = s.charAt(index+7);
       if ('0' <= c1 && c1 <= '9' && '0' <= c2 && c2 <= '9') {
-        long seconds = (long) ((c1 - '0') * 10 + (c2 - '0'));
+        long seconds = (c1 - '0') * 10 + (c2 - '0');
         res += 1000 * seconds;
       }
     }

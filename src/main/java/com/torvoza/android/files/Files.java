@@ -163,9 +163,9 @@ public class Files extends FileListActivity<AbstractFile> {
 	        });
     	}
         if (!getIntent().getEntity().requiresFullRefresh()) {
-            MenuItem uploadMenuItem = menu.add(R.string.menu_refresh);
-            uploadMenuItem.setIcon(R.drawable.ic_menu_refresh);
-            uploadMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem refreshMenuItem = menu.add(R.string.menu_refresh);
+            refreshMenuItem.setIcon(R.drawable.ic_menu_refresh);
+            refreshMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -176,9 +176,9 @@ public class Files extends FileListActivity<AbstractFile> {
         }
         
         if (getIntent().getEntity() instanceof Searchable) {
-	        MenuItem uploadMenuItem = menu.add(R.string.menu_search);
-	        uploadMenuItem.setIcon(R.drawable.ic_menu_search);
-	        uploadMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+	        MenuItem searchMenuItem = menu.add(R.string.menu_search);
+	        searchMenuItem.setIcon(R.drawable.ic_menu_search);
+	        searchMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	
 	            @Override
 	            public boolean onMenuItemClick(MenuItem item) {

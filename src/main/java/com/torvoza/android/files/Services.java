@@ -153,9 +153,9 @@ public class Services extends FileListActivity<FileService> {
 				FileService fileService = get();
 				MemSize used = MemSize.Unit.B.create(fileService.getTotalSpace() - fileService.getFreeSpace());
 				MemSize total = MemSize.Unit.B.create(fileService.getTotalSpace());
-				String secodaryText = "Used: " + (int) used.convert(MemSize.Unit.GB).getSize() + "/"
+				String secondaryText = "Used: " + (int) used.convert(MemSize.Unit.GB).getSize() + "/"
 						+ (int) total.convert(MemSize.Unit.GB).getSize() + " GB";
-				textView.setText(secodaryText);
+				textView.setText(secondaryText);
 			}
 		}
 	}

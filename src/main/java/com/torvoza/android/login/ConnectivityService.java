@@ -19,7 +19,7 @@ public class ConnectivityService extends Service implements ConnectivityServiceC
 	private static TorvozaAPI session = null;
 	private volatile Exception error = null;
 	private volatile long finishTime = 0;
-	private Connector connecter;
+	private Connector connector;
 	private AtomicBoolean initiating = new AtomicBoolean(false);
 	private Observable<ConnectivityService> stateChangeObservable = new Observable<ConnectivityService>();
 	private PhoneStateListener callStateListener;
@@ -102,8 +102,8 @@ public class ConnectivityService extends Service implements ConnectivityServiceC
 	}
 
 	private void clear() {
-		if (connecter != null)
-			connecter.ignore();
+		if (connector != null)
+			connector.ignore();
 		initiating.set(false);
 		session = null;
 		error = null;
@@ -147,8 +147,8 @@ public class ConnectivityService extends Service implements ConnectivityServiceC
 	private void start(String password) {
 		// Only one connect attempt runs at a time; a start while one is in flight is ignored.
 		if (initiating.compareAndSet(false, true)) {
-			connecter = new Connector(password);
-			connecter.execute();
+			connector = new Connector(password);
+			connector.execute();
 		}
 	}
 

@@ -58,8 +58,8 @@ public class LoginPage extends Activity {
 	}
 
 	private void bindCreateAccountButton() {
-		TextView createAccountButotn = (TextView) findViewById(R.id.createAccount);
-		createAccountButotn.setOnClickListener(new View.OnClickListener() {
+		TextView createAccountButton = (TextView) findViewById(R.id.createAccount);
+		createAccountButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new CreateAccount.Intent(v.getContext()));

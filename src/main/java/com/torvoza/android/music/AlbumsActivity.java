@@ -170,7 +170,7 @@ public class AlbumsActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // The adapter item may be a JointAlbum, which Files lists through its combined
                     // listFiles.
-                    final AbstractFile item = (AbstractFile)getListDataAdapter().getItem(position);
+                    final AbstractFile item = getListDataAdapter().getItem(position);
 
                     activity.startActivity(new Files.Intent(activity, item));
                 }

@@ -110,7 +110,7 @@ public class ArtistsActivity extends Activity {
         protected AdapterView.OnItemClickListener createItemClickListener() {
             return new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    final AbstractFile item = (AbstractFile)getListDataAdapter().getItem(position);
+                    final AbstractFile item = getListDataAdapter().getItem(position);
                     // Wrapping the artist in SongOnlyEntityFilter is what separates a tap here
                     // from a tap on the albums list.
                     SongOnlyEntityFilter jointAlbum = new SongOnlyEntityFilter(item);

@@ -42,12 +42,12 @@ public class JointAlbum extends OwnerFile {
     }
 
     @Override
-    public AbstractFile createFile(File file, String dropboxFilename) throws IOException, TorvozaException {
+    public AbstractFile createFile(File file, String origin) throws IOException, TorvozaException {
         throw new TorvozaException("Feature not supported");
     }
 
     @Override
-    public AbstractFile createFolder(String foldername, String cwd) throws IOException, TorvozaException {
+    public AbstractFile createFolder(String foldername, String origin) throws IOException, TorvozaException {
         throw new TorvozaException("Feature not supported");
     }
 
@@ -62,12 +62,12 @@ public class JointAlbum extends OwnerFile {
     }
 
     @Override
-    protected AbstractFile createFile(String fid, String filename, TYPE folder) throws IOException, TorvozaException {
+    protected AbstractFile createFile(String fid, String filename, TYPE type) throws IOException, TorvozaException {
         throw new TorvozaException("Feature not supported");
     }
 
     @Override
-    public AbstractFile createFile(String filename, TYPE folder) throws IOException, TorvozaException {
+    public AbstractFile createFile(String filename, TYPE type) throws IOException, TorvozaException {
         throw new TorvozaException("Feature not supported");
     }
 

@@ -85,8 +85,8 @@ public class Preferences extends PreferenceActivity {
                     // Entry values and entries are parallel arrays filled together, so index i
                     // names the same service in both.
                     for (int i = 0; i < list.length; i++) {
-                        CharSequence seviceId = list[i];
-                        if (newValue.equals(seviceId)) {
+                        CharSequence serviceId = list[i];
+                        if (newValue.equals(serviceId)) {
                             importServiceListPreference.setSummary(importServiceListPreference.getEntries()[i]);
                             found = true;
                             break;
@@ -272,8 +272,8 @@ public class Preferences extends PreferenceActivity {
             super(intent);
         }
 
-        public Intent(Context packageContext, TorvozaAPI request) {
-            super(packageContext, Preferences.class, request);
+        public Intent(Context packageContext, TorvozaAPI session) {
+            super(packageContext, Preferences.class, session);
         }
 
     }

@@ -109,14 +109,12 @@ public class PrivatePreferences {
 
     String getConnectionTypeValue() {
         // Without a stored value backup runs on Wi-Fi only.
-        String connectionValue = sharedPreferences.getString(CONNECTION_TYPE_KEY, WIFI_VALUE);
-        return connectionValue;
+        return sharedPreferences.getString(CONNECTION_TYPE_KEY, WIFI_VALUE);
     }
 
     String getOriginalConnectionTypeValue() {
         // Without a stored value originals may upload over Wi-Fi and 3G.
-        String connectionValue = sharedPreferences.getString(ORIGINALS_CONNECTION_TYPE, WIFI_AND_3G_VALUE);
-        return connectionValue;
+        return sharedPreferences.getString(ORIGINALS_CONNECTION_TYPE, WIFI_AND_3G_VALUE);
     }
 
     public boolean isOriginalOnWifiOnly() {
@@ -128,10 +126,10 @@ public class PrivatePreferences {
      * Returns null when listing fails, the list is empty, no service supports backup, or the saved
      * id matches no listed service.
      */
-    public FileService getImportService(TorvozaAPI request) {
+    public FileService getImportService(TorvozaAPI session) {
         List<FileService> listServices = null;
         try {
-            listServices = request.getUser().listServices();
+            listServices = session.getUser().listServices();
         } catch (Exception e) {
             Log.e("", e);
             return null;

@@ -57,7 +57,7 @@ public class Uploader extends CancelableTask {
 		this.file = src;
 		this.isManual = manual;
 		origin = DeviceUtils.getPhoneId(context);
-		tmpDir = DeviceUtils.getExternalCachDir(context);
+		tmpDir = DeviceUtils.getExternalCacheDir(context);
 		// Removes the remote file when the upload did not finish successfully
 		addObserver(new Observer<CancelableTask>() {
 			public void update(CancelableTask worker) {
@@ -170,9 +170,9 @@ public class Uploader extends CancelableTask {
 
 	}
 
-	private void upload(File file, String urlSuffex) throws Exception {
+	private void upload(File file, String urlSuffix) throws Exception {
 		UploadProgress progress = new UploadProgress(abstractFile.getApiURL(), abstractFile.getSession(), file,
-				abstractFile, abstractFile.getMimetype(), urlSuffex);
+				abstractFile, abstractFile.getMimetype(), urlSuffix);
 		// Tracked so cancelImpl can stop every part that is still in progress.
 		cancelables.add(progress);
 		progress.upload();
@@ -216,8 +216,7 @@ public class Uploader extends CancelableTask {
 			width = (int) (minSize * (1 / factor));
 		}
 
-		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
-		return scaled;
+		return Bitmap.createScaledBitmap(bitmap, width, height, false);
 	}
 
 	private void save(Bitmap cropped, File thumbFile) throws FileNotFoundException, Exception {

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class AsyncExecutorImpl<K, V> implements AsyncExecutor<K, V> {
 
-	private int maxQueuSize = 20;
+	private int maxQueueSize = 20;
 	
     private final int maxThreads = 3;
     private AtomicInteger runningThreads = new AtomicInteger(0);
@@ -71,7 +71,7 @@ public abstract class AsyncExecutorImpl<K, V> implements AsyncExecutor<K, V> {
         synchronized (locker) {
             // When full, the oldest request (the tail) is dropped without its observer ever being
             // called.
-            if (list.size() >= this.maxQueuSize){
+            if (list.size() >= this.maxQueueSize){
             	Pair<K, Observer<V>> last = list.removeLast();
             	waitingURL.remove(last.first);
             }

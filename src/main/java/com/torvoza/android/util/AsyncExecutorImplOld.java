@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public abstract class AsyncExecutorImplOld<K, V> implements AsyncExecutor<K, V> {
 
-	private int maxQueuSize = 20;
+	private int maxQueueSize = 20;
 	
     private Object locker = new Object();
 
@@ -60,7 +60,7 @@ public abstract class AsyncExecutorImplOld<K, V> implements AsyncExecutor<K, V> 
             return;
         }
         synchronized (locker) {
-            if (list.size() >= this.maxQueuSize){
+            if (list.size() >= this.maxQueueSize){
             	Pair<K, Observer<V>> last = list.removeLast();
             	waitingURL.remove(last.first);
             }

@@ -40,7 +40,7 @@ public class DeviceUtils {
 	/**
 	 * Returns null when storage is not usable or the directory could not be created.
 	 */
-	public static File getExternalCachDir(Context context){
+	public static File getExternalCacheDir(Context context){
 	    File f = null;
 	    if(!isExternalStorageMounted(context)){
             return null;
