@@ -326,8 +326,8 @@ public class Library extends Activity {
         dataList.clearObservers();
         gallery.setAdapter(null);
         gallery.setVisibility(View.INVISIBLE);
-        ConnectivityService.getAsyncBackupControl().reset(null);
-        ConnectivityService.getAsyncBackupControl().handleSessionState(new Observer<ConnectivityService.State>() {
+        ConnectivityService.getAsyncConnectivityControl().reset(null);
+        ConnectivityService.getAsyncConnectivityControl().handleSessionState(new Observer<ConnectivityService.State>() {
             public void update(ConnectivityService.State state) {
                 DialogUtils.dismissProgressDialog();
                 // The session callback may come after the activity has begun finishing, so nothing

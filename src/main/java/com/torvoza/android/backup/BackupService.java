@@ -201,7 +201,7 @@ public class BackupService extends Service implements BackupControl {
      * current one.
      */
     private void startUsingSession(Backuper backuper) {
-        ConnectivityService.getAsyncBackupControl().handleSessionState(
+        ConnectivityService.getAsyncConnectivityControl().handleSessionState(
                 new Observer<ConnectivityService.State>() {
 
                     @Override

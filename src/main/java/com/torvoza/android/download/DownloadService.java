@@ -43,8 +43,8 @@ public class DownloadService extends Service implements DownloadControl {
     public void onDestroy() {
         // The key set view is weakly consistent, so removing entries inside cancel while iterating
         // does not throw.
-        Set<File> uploads = downloads.keySet();
-        for (File file : uploads) {
+        Set<File> files = downloads.keySet();
+        for (File file : files) {
             cancel(file);
         }
     }

@@ -215,7 +215,7 @@ public class ConnectivityService extends Service implements ConnectivityServiceC
 	public static void runAsync(Observer<ConnectivityService> observer) {
 		runAsync(ConnectivityService.class, observer);
 	}
-	public static ConnectivityServiceControl getAsyncBackupControl() {
+	public static ConnectivityServiceControl getAsyncConnectivityControl() {
 		return getAsyncControl(ConnectivityServiceControl.class, ConnectivityService.class);
 	}
 }

@@ -37,7 +37,7 @@ public abstract class AsyncExecutorImpl<K, V> implements AsyncExecutor<K, V> {
             public void run() {
                 while (true) {
                     Pair<K, Observer<V>> pair = null;
-                    V bm = null;
+                    V result = null;
                     synchronized (locker) {
                         // The count is decremented under the same lock that enqueues, so a request
                         // added now either sees this worker alive or starts a new one.
@@ -50,12 +50,12 @@ public abstract class AsyncExecutorImpl<K, V> implements AsyncExecutor<K, V> {
                     }
                     try {
                         // A failure is logged and the observer still gets called, with null.
-                        bm = execute(pair.first);
+                        result = execute(pair.first);
                     } catch (Exception e) {
                         Log.e("Bitmap url could not be downloaded: " + pair.first, e);
                     }
                     // Observers are called on the worker thread, not the UI thread.
-                    pair.second.update(bm);
+                    pair.second.update(result);
                 }
             }
         }).start();

@@ -26,7 +26,7 @@ public abstract class AsyncExecutorImplOld<K, V> implements AsyncExecutor<K, V> 
             public void run() {
                 while (true) {
                 	Pair<K, Observer<V>> pair = null;
-                	V bm = null;
+                	V result = null;
                     try {
                         synchronized (locker) {
                             // Loops rather than a single check, so a spurious wakeup never reaches
@@ -43,12 +43,12 @@ public abstract class AsyncExecutorImplOld<K, V> implements AsyncExecutor<K, V> 
                         continue;
                     }
                     try {
-                    	bm = execute(pair.first);
+                    	result = execute(pair.first);
                     } catch (Exception e) {
                         Log.e("Bitmap url could not be downloaded: " + pair.first, e);
                     }
                     // Called on the worker thread, with null when execute failed.
-                    pair.second.update(bm);
+                    pair.second.update(result);
                 }
             }
 		}).start();		
