@@ -210,13 +210,9 @@ public class BackupService extends Service implements BackupControl {
                         // replaced.
                         if (backuper == BackupService.this.backuper) {
                             if (t.getSession() == null) {
-                                if (!ConnectionUtils.isInetAvailable()) {
-                                    BackupService.this.stop();
-                                } else if (PrivatePreferences.get().backupEnabled()) {
-                                    BackupService.this.stop();
+                                BackupService.this.stop();
+                                if (ConnectionUtils.isInetAvailable() && PrivatePreferences.get().backupEnabled()) {
                                     showSigninNotification();
-                                } else {
-                                    BackupService.this.stop();
                                 }
                             } else {
                                 BackupService.this.startLocked(t.getSession());

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 public class TranscoderSDK {
@@ -114,7 +116,7 @@ public class TranscoderSDK {
 
     String commandStr = sFFmpegPath + INPUT_FILE_OPT + srcFile + " " + options + YES_OVERWRITE_FILE_OPT + destFile;
     // Each path is one argument of its own, so a space in it does not split it.
-    java.util.List<String> command = new java.util.ArrayList<String>();
+    List<String> command = new ArrayList<String>();
     command.add(sFFmpegPath);
     command.add(INPUT_FILE_OPT.trim());
     command.add(srcFile);

@@ -336,8 +336,9 @@ public class Files extends FileListActivity<AbstractFile> {
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndexOrThrow(ImageColumns.DATA);
-            if (cursor.moveToFirst() && cursor.getString(columnIndex) != null) {
-                path = cursor.getString(columnIndex);
+            String data = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+            if (data != null) {
+                path = data;
             }
         }
         return new File(path);
